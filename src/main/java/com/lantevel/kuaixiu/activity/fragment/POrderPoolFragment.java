@@ -1,0 +1,290 @@
+package com.lantevel.kuaixiu.activity.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lantevel.kuaixiu.R;
+import com.lantevel.kuaixiu.activity.POrderDetailActivity;
+import com.lantevel.kuaixiu.activity.base.BaseSherlockFragment;
+import com.lantevel.kuaixiu.adapter.AdapterPoPoolOrders;
+import com.lantevel.kuaixiu.bean.PageBean;
+import com.lantevel.kuaixiu.bean.SiteUserInfo;
+import com.lantevel.kuaixiu.bean.WeixinOrder;
+import com.lantevel.kuaixiu.db.utils.FinalDb;
+import com.lantevel.kuaixiu.log.Logger;
+import com.lantevel.kuaixiu.utils.DBUtils;
+import com.lantevel.kuaixiu.utils.common.net.AsyncHttpHelper;
+import com.lantevel.kuaixiu.utils.common.net.BizRequest;
+import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 公海工单
+ *
+ */
+public class POrderPoolFragment extends BaseSherlockFragment {
+
+    private PullToRefreshListView lv_orders;
+
+    private AdapterPoPoolOrders adapterPoPoolOrders;
+
+    private FinalDb db;
+    private AsyncHttpHelper asyncHttpHelper;
+    private SharedPreferences sp;
+    private String userid;
+    SiteUserInfo beanUserInfo;
+    private int currentpage = 1;
+    private List<WeixinOrder> orders = new ArrayList<WeixinOrder>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        db = DBUtils.getInstance(getSherlockActivity());
+        sp = getActivity().getSharedPreferences("config",
+                Context.MODE_PRIVATE);
+
+        IntentFilter intentFilter = new IntentFilter(
+                "com.lantevel.kuaixiu.refreshpodatas");
+        getActivity().registerReceiver(refreshDatas, intentFilter);
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * 获取工单列表
+     */
+    private void getDatas(int page) {
+        List<SiteUserInfo> users = db.findAllByWhere(SiteUserInfo.class, "id="
+                + sp.getString("userid", "0"));
+        if (users != null && users.size() > 0) {
+            beanUserInfo = users.get(0);
+        }
+        BizRequest bizRequest = new BizRequest();
+        bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getPoPoolOrders");
+        bizRequest.addRequest("page", String.valueOf(page));
+        bizRequest.addRequest("serviceid", beanUserInfo.getBindSiteId());
+
+        bizRequest.setNeedJsonRequest(false);
+
+        Map<String, String> headers = new HashMap<String, String>();
+        asyncHttpHelper = new AsyncHttpHelper() {
+
+            @Override
+            protected void onHttpLoding(Integer... values) {
+
+            }
+
+            @Override
+            protected void onHttpSucceed(int type, JSONObject json) {
+                dismissLoadingProgress();
+                if (lv_orders.isRefreshing()) {
+                    lv_orders.onRefreshComplete();
+                }
+                try {
+                    /**
+                     * 首先获得请求状态code
+                     */
+                    String success_code = String.valueOf(json
+                            .getInt("success_code"));
+
+                    /**
+                     * 请求处理成功
+                     */
+                    if (success_code.equals("200")) {
+                        String pagebean_str = json.getString("pagebean");
+                        PageBean pageBean = com.alibaba.fastjson.JSONObject
+                                .parseObject(pagebean_str, PageBean.class);
+                        List<WeixinOrder> datas = pageBean.getList();
+                        orders.addAll(datas);
+
+                        adapterPoPoolOrders.notifyDataSetChanged();
+
+                    } else if (success_code.equals("100")) {
+                        String success_message = json.getJSONObject(
+                                "success_message").toString();
+                        currentpage = currentpage - 1;
+                        Toast.makeText(getActivity(), success_message,
+                                Toast.LENGTH_SHORT).show();
+
+                    }
+                } catch (Exception e) {
+                    currentpage = currentpage - 1;
+                    Toast.makeText(getActivity(), R.string.netexception,
+                            Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            protected void onHttpFailed(int type, HttpErrorBean error) {
+                Toast.makeText(getActivity(), R.string.neterror,
+                        Toast.LENGTH_SHORT).show();
+                if (lv_orders.isRefreshing()) {
+                    lv_orders.onRefreshComplete();
+                }
+                dismissLoadingProgress();
+            }
+        };
+        asyncHttpHelper.loadHttpContent(bizRequest);
+
+    }
+
+    private synchronized void getCompanyNetInfos(int type_) {
+        BizRequest bizRequest = new BizRequest();
+        bizRequest.setApiUrl("");
+        bizRequest.addRequest("userid", userid);
+
+        bizRequest.setNeedJsonRequest(true);
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Content-Type", "application/json");
+        headers.put("Accept", "application/json");
+        bizRequest.setHeaders(headers);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.activity_repairingorder, container,false);
+
+        lv_orders = (PullToRefreshListView) v.findViewById(R.id.lv_orders);
+        String label = DateUtils.formatDateTime(getActivity(),
+                System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
+                        | DateUtils.FORMAT_SHOW_DATE
+                        | DateUtils.FORMAT_ABBREV_ALL);
+        lv_orders.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        lv_orders.getLoadingLayoutProxy().setRefreshingLabel("正在加载中");
+        lv_orders.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
+        lv_orders.getLoadingLayoutProxy().setPullLabel("下来刷新");
+        adapterPoPoolOrders = new AdapterPoPoolOrders(getActivity(), orders);
+        lv_orders.setAdapter(adapterPoPoolOrders);
+
+        lv_orders.setMode(PullToRefreshBase.Mode.BOTH);
+        lv_orders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                String label = DateUtils.formatDateTime(getActivity(),
+                        System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME
+                                | DateUtils.FORMAT_SHOW_DATE
+                                | DateUtils.FORMAT_ABBREV_ALL);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中");
+                refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
+                refreshView.getLoadingLayoutProxy().setPullLabel("下来刷新");
+                orders.clear();
+                currentpage = 1;
+                getDatas(currentpage);
+
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                String label = DateUtils.formatDateTime(getActivity(),
+                        System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME
+                                | DateUtils.FORMAT_SHOW_DATE
+                                | DateUtils.FORMAT_ABBREV_ALL);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载");
+                refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中");
+                refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
+                currentpage = currentpage + 1;
+                getDatas(currentpage);
+            }
+        });
+
+        lv_orders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                                    long arg3) {
+                WeixinOrder order = orders.get(arg2 - 1);
+                Intent i = new Intent(getActivity(), POrderDetailActivity.class);
+                i.putExtra("order", order);
+                i.putExtra("showmenu", true);
+                i.putExtra("isdelete", true);
+                getActivity().startActivity(i);
+            }
+        });
+        firstGetDatas(1);
+        return v;
+    }
+
+    void firstGetDatas(int page) {
+        showLoadingProgress("正在获取您的服务单....", 1);
+        getDatas(page);
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu,
+                                    MenuInflater inflater) {
+
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(refreshDatas);
+        super.onDestroy();
+    }
+
+    protected BroadcastReceiver refreshDatas = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            orders.clear();
+            currentpage = 1;
+            showLoadingProgress("正在刷新您的服务单....", 1);
+            getDatas(currentpage);
+            Logger.d("REMSG", "接受到广播");
+        }
+    };
+
+    // 用户取消加载时只关闭进度框，请求本身不会被中断
+    @Override
+    protected void onProgressDialogCancel() {
+        Log.i("AsyncHttpHelper", "AsyncHttpHelper break");
+        dismissLoadingProgress();
+    }
+}
