@@ -309,6 +309,7 @@ public class OrderDetailActivity extends BaseSherlockActivity implements OnClick
 		
 		bt_getpay.setOnClickListener(this);
 		iv_play.setOnClickListener(this);
+		iv_weixin.setOnClickListener(this);
 		
 		// Mp3Player is handed the seek bar. onDestroy stops it and drops the reference.
 		player = new Mp3Player(music_progress);
@@ -1043,10 +1044,14 @@ public class OrderDetailActivity extends BaseSherlockActivity implements OnClick
 						player.playUrl(orderRepair.getVoice_loc());
 					}
 				}).start();
-				
+				isplay = true;
 			}else{
 				player.pause();
+				isplay = false;
 			}
+			break;
+		case R.id.iv_weixin:
+			getLl_Img();
 			break;
 		case R.id.ll_ordertime:
 			// Both lists are rebuilt from empty on every tap, so day i stays paired with slot list

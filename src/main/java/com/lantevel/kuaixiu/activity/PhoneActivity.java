@@ -117,13 +117,9 @@ public class PhoneActivity extends BaseSherlockActivity implements
 			String newCode=code_et.getText().toString();
 			if(!newPhone.equals(phone)){
 				if(checkUtils.isNull(code_et, "验证码不能为空")){							
-				Intent intent=new Intent();
 				if(checkUtils.isMobile(et_content)){
 					if(!newPhone.equals(user.getPhone())){
 						changePhone(newPhone,newCode,String.valueOf(user.getId()));
-						intent.putExtra("newPhone", newPhone);
-						setResult(RESULT_OK, intent);
-						finish();
 					}
 				}
 				}
@@ -180,6 +176,9 @@ public class PhoneActivity extends BaseSherlockActivity implements
 									db.update(user, "id=" + user.getId() + "");
 								};
 							}.start();
+							Intent intent=new Intent();
+							intent.putExtra("newPhone", success_message);
+							setResult(RESULT_OK, intent);
 							finish();
 						}else{
 							Toast.makeText(PhoneActivity.this,
@@ -232,6 +231,7 @@ public class PhoneActivity extends BaseSherlockActivity implements
 					String success_code = String.valueOf(json
 							.getInt("success_code"));
 					if (success_code.equals("200")) {
+						tb=new ThreadButton(getApplicationContext());
 						tb.start();
 						buttonOn=false;
 						Toast.makeText(PhoneActivity.this,

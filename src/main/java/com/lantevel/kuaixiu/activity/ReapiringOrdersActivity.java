@@ -468,8 +468,8 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 		public void run() {
 			File file;
 			try {
-				// The download happens inside this constructor, so getFile runs only after it
-				// finishes. isUpdate is reset and the dialog dismissed on both success and
+				// getFile does the download, after the field is set, so the dialog's cancel can
+				// stop it. isUpdate is reset and the dialog dismissed on both success and
 				// failure.
 				downLoadFileTask = new DownLoadFileTask(path, filepath, pd, true);
 				file = downLoadFileTask.getFile();

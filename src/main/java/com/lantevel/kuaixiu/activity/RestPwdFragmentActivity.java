@@ -178,7 +178,6 @@ public class RestPwdFragmentActivity extends BaseSherlockActivity implements
 									"id=" + beanUserInfo.getId());
 						}
 						db.save(beanUserInfo);
-						db.save(beanUserInfo);
 						// The caller receives 8888 as the result code only after a successful
 						// reset.
 						setResult(8888);

@@ -111,7 +111,7 @@ public class SendBackOrderActivity extends BaseSherlockActivity implements View.
 			break;
 		case R.id.rig_but:
 			// The request is built and sent only when the reason check passes.
-			boolean flag = checkUtils.isNull(et_desc, "请您填写您的对单原因...");
+			boolean flag = checkUtils.isNull(et_desc, "请您填写您的退单原因...");
 			if(flag){
 				showLoadingProgress("正在退单", 1);
 				BizRequest bizRequest = new BizRequest();

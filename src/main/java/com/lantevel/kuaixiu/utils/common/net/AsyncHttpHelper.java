@@ -30,6 +30,14 @@ public abstract class AsyncHttpHelper {
 	
 	
 	
+	/**
+	 * The server's base URL: the system property "kuaixiu.server" when it is set (a server on
+	 * this machine), else the app's own server.
+	 */
+	public static String getBaseUrl() {
+		return System.getProperty("kuaixiu.server", "http://www.repairs.example:80");
+	}
+
 	// 访问服务器的的任务,做了get post 同一成一个task
 	private LoadViewContentTask mTaskHandler;
 
@@ -61,7 +69,7 @@ public abstract class AsyncHttpHelper {
 			BizRequest request = params[0];
 			try {
 				Map<String, String> headers = request.getHeaders();
-				String url = "http://www.repairs.example:80";
+				String url = getBaseUrl();
 				
 				if (request.getApiUrl() != null) {
 				   url += request.getApiUrl();
