@@ -53,7 +53,7 @@ public class GridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_published_grida, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.item_grida_image);
-		if (position == datas.size()) {
+		if (position >= datas.size()) {
 			image.setImageResource(R.drawable.icon_addpic_unfocused);
 		} else {
 			image.setImageBitmap(PictureUtil.getSmallBitmap(datas.get(position)));

@@ -29,9 +29,9 @@ public class SocketHttpRequester {
 	 *            文字参数（UTF-8）
 	 * @param files
 	 *            jpeg 文件，表单字段名为去掉扩展名的文件名
-	 * @return 服务器返回 success_code 200 时为 true
+	 * @return 服务器返回 success_code 200 时为 true；网络或应答出错时为 false
 	 */
-	public static boolean uploadFiles(String path, Map<String, String> params, List<File> files) throws Exception {
+	public static boolean uploadFiles(String path, Map<String, String> params, List<File> files) {
 		Charset utf8 = Charset.forName("UTF-8");
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setCharset(utf8);
@@ -55,6 +55,9 @@ public class SocketHttpRequester {
 			}
 			JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 			return json.optInt("success_code") == 200;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
