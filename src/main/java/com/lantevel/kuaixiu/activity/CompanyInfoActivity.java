@@ -244,6 +244,7 @@ public class CompanyInfoActivity extends BaseSherlockActivity implements View.On
             };
             asyncHttpHelper.loadHttpContent(bizRequest);
         } else {
+            dismissLoadingProgress();
             Toast.makeText(this, this.getResources().getString(R.string.userinfodamage),
                     Toast.LENGTH_SHORT).show();
         }

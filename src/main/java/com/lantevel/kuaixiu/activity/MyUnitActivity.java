@@ -640,6 +640,7 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 
 			asyncHttpHelper.loadHttpContent(bizRequest);
 		} else {
+			dismissLoadingProgress();
 			Toast.makeText(this, getResources().getString(R.string.userinfodamage), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -723,6 +724,7 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 
 			asyncHttpHelper.loadHttpContent(bizRequest);
 		} else {
+			dismissLoadingProgress();
 			Toast.makeText(this, getResources().getString(R.string.userinfodamage), Toast.LENGTH_SHORT).show();
 		}
 	}
