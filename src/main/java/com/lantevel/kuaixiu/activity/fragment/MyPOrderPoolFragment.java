@@ -205,6 +205,7 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
                         refreshView.getLoadingLayoutProxy().setPullLabel(
                                 "下来刷新");
                         orders.clear();
+                        adapterRepairOrders.notifyDataSetChanged();
                         currentpage = 1;
                         getDatas(currentpage);
 
@@ -288,6 +289,7 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             orders.clear();
+            adapterRepairOrders.notifyDataSetChanged();
             currentpage = 1;
             showLoadingProgress("正在刷新您的服务单....", 1);
             getDatas(currentpage);

@@ -195,6 +195,7 @@ public class POrderPoolFragment extends BaseSherlockFragment {
                 refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
                 refreshView.getLoadingLayoutProxy().setPullLabel("下来刷新");
                 orders.clear();
+                adapterPoPoolOrders.notifyDataSetChanged();
                 currentpage = 1;
                 getDatas(currentpage);
 
@@ -274,6 +275,7 @@ public class POrderPoolFragment extends BaseSherlockFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             orders.clear();
+            adapterPoPoolOrders.notifyDataSetChanged();
             currentpage = 1;
             showLoadingProgress("正在刷新您的服务单....", 1);
             getDatas(currentpage);

@@ -58,6 +58,7 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			orders.clear();
+			adapterRepairOrders.notifyDataSetChanged();
 			currentpage = 1;
 			showLoadingProgress("正在刷新您的服务单....", 1);
 			getDatas(currentpage);
@@ -179,6 +180,7 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 				refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
 				refreshView.getLoadingLayoutProxy().setPullLabel("下来刷新");
 				orders.clear();
+				adapterRepairOrders.notifyDataSetChanged();
 				currentpage = 1;
 				getDatas(currentpage);
 			}

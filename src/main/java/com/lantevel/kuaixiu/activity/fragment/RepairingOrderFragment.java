@@ -167,6 +167,7 @@ public class RepairingOrderFragment extends BaseSherlockFragment {
 				refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
 				refreshView.getLoadingLayoutProxy().setPullLabel("下来刷新");
 				orders.clear();
+				adapterRepairOrders.notifyDataSetChanged();
 				currentpage = 1;
 				getDatas(currentpage);
 			}
@@ -228,6 +229,7 @@ public class RepairingOrderFragment extends BaseSherlockFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			orders.clear();
+			adapterRepairOrders.notifyDataSetChanged();
 			currentpage = 1;
 			showLoadingProgress("正在刷新您的服务单....", 1);
 			getDatas(currentpage);
