@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -53,7 +52,6 @@ public class AccountTestChangePwd {
     }
 
     @Test
-    @Config(shadows = { MainTestRealTabHost.class, MainTestRealTabHost.Spec.class })
     public void changeFromTheMeTab() {
         server.stop();
         server = TestServer.start();

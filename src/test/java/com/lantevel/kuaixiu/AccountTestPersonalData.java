@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +86,6 @@ public class AccountTestPersonalData {
     }
 
     @Test
-    @Config(shadows = { MainTestRealTabHost.class, MainTestRealTabHost.Spec.class })
     public void fromTheMeTabTheNewNameShowsEverywhere() throws Exception {
         server.stop();
         server = TestServer.start();
