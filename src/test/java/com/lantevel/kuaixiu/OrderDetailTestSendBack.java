@@ -5,8 +5,8 @@ import static com.lantevel.kuaixiu.OrderDetailTestSteps.login;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.repair;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.returnResult;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.start;
-import static com.lantevel.kuaixiu.OrderDetailTestSteps.titleButton;
-import static com.lantevel.kuaixiu.OrderDetailTestSteps.titleImage;
+import static com.lantevel.kuaixiu.OrderDetailTestSteps.tapTitleButton;
+import static com.lantevel.kuaixiu.OrderDetailTestSteps.tapTitleImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,14 +49,14 @@ public class OrderDetailTestSendBack {
     @Test
     public void wxOrderGoesBackToThePublicOrdersFromTheTitleMenu() {
         OrderDetailActivity od = detail(server, "wx1005");
-        titleImage(od).performClick();
+        tapTitleImage(od);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_backtopublic));
         Intent request = shadowOf(od).peekNextStartedActivity();
         SendBackOrderActivity sb = start(od, SendBackOrderActivity.class);
 
         ((EditText) sb.findViewById(R.id.et_desc)).setText("客户要求改天再修");
-        titleButton(sb).performClick();
+        tapTitleButton(sb);
         Tasks.settle();
         assertEquals(0, repair(server, "wx1005").getIntValue("state"));
         assertNull(repair(server, "wx1005").getInteger("engineerid"));
@@ -71,7 +71,7 @@ public class OrderDetailTestSendBack {
     @Test
     public void emptyReasonStopsTheRequest() {
         SendBackOrderActivity sb = sendBack("wx1005");
-        titleButton(sb).performClick();
+        tapTitleButton(sb);
         Tasks.settle();
         assertEquals("请您填写您的退单原因...", ((EditText) sb.findViewById(R.id.et_desc)).getError().toString());
         assertFalse(server.calls.contains("/kuaixiu/enginner/parse.do?method=orderConfirm"));
@@ -84,7 +84,7 @@ public class OrderDetailTestSendBack {
     public void poOrderGoesBackToTheSitesPool() {
         SendBackOrderActivity sb = sendBack("po2003");
         ((EditText) sb.findViewById(R.id.et_desc)).setText("缺少配件");
-        titleButton(sb).performClick();
+        tapTitleButton(sb);
         Tasks.settle();
         assertTrue(server.calls.contains("/kuaixiu/enginner/parse.do?method=pOrderConfirm"));
         assertEquals(1, repair(server, "po2003").getIntValue("state"));

@@ -96,10 +96,16 @@ final class OrderDetailTestSteps {
     /** Taps 提交 on the step screen and waits until its upload thread has answered. */
     static void submit(DetailProcessActivity dp) {
         final String before = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        titleButton(dp).performClick();
+        tapTitleButton(dp);
         Tasks.idleUntil(() -> dp.isFinishing() || !java.util.Objects.equals(before,
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         Tasks.settle();
+    }
+
+    /** Taps the title bar's right-hand button, as a user can only when it is shown. */
+    static void tapTitleButton(Activity a) {
+        assertTrue("title button shown", titleButton(a).isShown());
+        titleButton(a).performClick();
     }
 
     static View titleButton(Activity a) {
@@ -110,6 +116,15 @@ final class OrderDetailTestSteps {
     static String title(Activity a) {
         return ((TextView) ((com.actionbarsherlock.app.SherlockActivity) a).getSupportActionBar().getCustomView()
                 .findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Taps the title bar's menu icon, shown and clear of the "<" back arrow. */
+    static void tapTitleImage(Activity a) {
+        View icon = titleImage(a);
+        assertTrue("title menu shown", icon.isShown());
+        assertTrue("menu icon right of the back arrow",
+                icon.getLeft() > ((View) icon.getParent()).findViewById(R.id.left_but).getRight());
+        icon.performClick();
     }
 
     static View titleImage(Activity a) {

@@ -7,7 +7,7 @@ import static com.lantevel.kuaixiu.OrderDetailTestSteps.shown;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.start;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.submit;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.text;
-import static com.lantevel.kuaixiu.OrderDetailTestSteps.titleButton;
+import static com.lantevel.kuaixiu.OrderDetailTestSteps.tapTitleButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,7 +103,7 @@ public class ProcessTest {
 
         returnResult(p, request, dp);
         assertTrue(check(p, R.id.ck_appearancedetection));
-        titleButton(p).performClick();
+        tapTitleButton(p);
         OrderDetailActivity od = start(p, OrderDetailActivity.class);
         ListView items = (ListView) od.findViewById(R.id.lv_processitem);
         View row = items.getAdapter().getView(0, null, items);
@@ -167,7 +167,7 @@ public class ProcessTest {
         DetailProcessActivity dp = step("wx1005", 4);
         dp.findViewById(R.id.rb_need).performClick();
         type(dp, R.id.et_desc, "外观正常");
-        OrderDetailTestSteps.titleButton(dp).performClick();
+        OrderDetailTestSteps.tapTitleButton(dp);
         Tasks.settle();
         assertNotNull(((EditText) dp.findViewById(R.id.et_price)).getError());
         assertNotNull(((EditText) dp.findViewById(R.id.et_cp_desc)).getError());

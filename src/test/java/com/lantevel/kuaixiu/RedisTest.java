@@ -6,8 +6,8 @@ import static com.lantevel.kuaixiu.OrderDetailTestSteps.repair;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.returnResult;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.start;
 import static com.lantevel.kuaixiu.OrderDetailTestSteps.text;
-import static com.lantevel.kuaixiu.OrderDetailTestSteps.titleButton;
-import static com.lantevel.kuaixiu.OrderDetailTestSteps.titleImage;
+import static com.lantevel.kuaixiu.OrderDetailTestSteps.tapTitleButton;
+import static com.lantevel.kuaixiu.OrderDetailTestSteps.tapTitleImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +61,7 @@ public class RedisTest {
     @Test
     public void wxOrderGoesToAnotherEngineerFromTheTitleMenu() {
         OrderDetailActivity od = detail(server, "wx1005");
-        titleImage(od).performClick();
+        tapTitleImage(od);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_redistribution));
         Intent request = shadowOf(od).peekNextStartedActivity();
@@ -81,7 +81,7 @@ public class RedisTest {
     @Test
     public void poOrderGoesToAnotherEngineerFrom分单() {
         OrderDetailActivity od = detail(server, "po2003");
-        titleButton(od).performClick();
+        tapTitleButton(od);
         RedisEngineerActivity re = start(od, RedisEngineerActivity.class);
         choose(re, "李四");
         assertTrue(server.calls.contains("/kuaixiu/enginner/parse.do?method=poOrderReDis"));
@@ -97,7 +97,7 @@ public class RedisTest {
         engineer(7, "007");
         engineer(8, "李华");
         OrderDetailActivity od = detail(server, "po2003");
-        titleButton(od).performClick();
+        tapTitleButton(od);
         RedisEngineerActivity re = start(od, RedisEngineerActivity.class);
         assertEquals(Arrays.asList("艾伦", "李华", "李四", "王小明", "张三", "007"), names(re));
         ListAdapter adapter = list(re).getAdapter();
@@ -121,7 +121,7 @@ public class RedisTest {
         }
         engineer(5, "王小明");
         OrderDetailActivity od = detail(server, "po2003");
-        titleButton(od).performClick();
+        tapTitleButton(od);
         RedisEngineerActivity re = start(od, RedisEngineerActivity.class);
         int w = names(re).indexOf("王小明");
         assertEquals(0, list(re).getFirstVisiblePosition());

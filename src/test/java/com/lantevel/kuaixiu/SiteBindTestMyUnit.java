@@ -58,7 +58,7 @@ public class SiteBindTestMyUnit {
     }
 
     private void menu(int itemId) {
-        unit.getSupportActionBar().getCustomView().findViewById(R.id.rig_iv).performClick();
+        OrderDetailTestSteps.tapTitleImage(unit);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         Tasks.settle();
