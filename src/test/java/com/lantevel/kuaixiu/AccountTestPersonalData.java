@@ -139,7 +139,7 @@ public class AccountTestPersonalData {
     public void genderFromThePopup() throws Exception {
         tap(R.id.ll_gender);
         popup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        Tasks.idleUntil(() -> rows(1).get(0).getSex() == 0);
+        Tasks.idleUntil(() -> rows(1).stream().anyMatch(u -> u.getSex() == 0));
         Tasks.settle();
 
         assertEquals(Integer.valueOf(0), server.store().user(1).getInteger("sex"));
@@ -162,7 +162,7 @@ public class AccountTestPersonalData {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getWindow().findViewById(R.id.sure_btn).performClick();
-        Tasks.idleUntil(() -> !before.equals(rows(1).get(0).getHeadicon()));
+        Tasks.idleUntil(() -> rows(1).stream().anyMatch(u -> !before.equals(u.getHeadicon())));
 
         String url = server.store().user(1).getString("headicon");
         assertNotEquals(before, url);

@@ -166,7 +166,7 @@ public class PhotoPickTest {
         caller.resume();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getWindow().findViewById(R.id.sure_btn).performClick();
-        Tasks.idleUntil(() -> !before.equals(rows(1).get(0).getHeadicon()));
+        Tasks.idleUntil(() -> rows(1).stream().anyMatch(u -> !before.equals(u.getHeadicon())));
         assertNotEquals(before, server.store().user(1).getString("headicon"));
         assertTrue(Bimp.drr.isEmpty());
     }
