@@ -3,6 +3,7 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.security.SecureRandom;
 import java.util.Map;
 
 /**
@@ -19,13 +20,13 @@ class AccountApi {
 		AccountApi api = new AccountApi(store);
 		// phone, pwd
 		routes.put(ENG + "login", api::login);
-		// code (made by the app), phone
+		// phone (the server makes the code)
 		routes.put(ENG + "getRegisterPhoneCode", api::getRegisterPhoneCode);
 		// phone, code
 		routes.put(ENG + "checkPhoneCode", api::checkPhoneCode);
 		// phone, password, truename, code, skills
 		routes.put(ENG + "rigister", api::rigister);
-		// code, phone (a registered one)
+		// phone (a registered one; the server makes the code)
 		routes.put(ENG + "getResetPwdPhoneCode", api::getResetPwdPhoneCode);
 		// phone, code
 		routes.put(ENG + "checkResetPhoneCode", api::checkPhoneCode);
@@ -33,7 +34,7 @@ class AccountApi {
 		routes.put(ENG + "resetPwd", api::resetPwd);
 		// phone, oldPwd, newPwd
 		routes.put(ENG + "changPwd", api::changPwd);
-		// code, phone (the new one)
+		// phone (the new one; the server makes the code)
 		routes.put(ENG + "getChangePhoneCode", api::getChangePhoneCode);
 		// phone (the new one), code, userid
 		routes.put(ENG + "updatePhoneCode", api::updatePhoneCode);
@@ -60,6 +61,7 @@ class AccountApi {
 	}
 
 	private final Store store;
+	private final SecureRandom random = new SecureRandom();
 
 	private AccountApi(Store store) {
 		this.store = store;
@@ -77,12 +79,17 @@ class AccountApi {
 		return user(u);
 	}
 
+	/** Makes a six-digit code for the phone, stores it and logs it as the SMS the server would send. */
 	private JSONObject saveCode(StubServer.Request r) {
-		if (r.get("phone") == null || r.get("code") == null) {
+		if (r.get("phone") == null) {
 			return StubServer.reply(100, "请输入手机号");
 		}
-		store.phoneCodes.put(r.get("phone"), r.get("code"));
-		System.out.println("[stub] phone code " + r.get("code") + " for " + r.get("phone"));
+		String code = "";
+		for (int i = 0; i < 6; i++) {
+			code += random.nextInt(10);
+		}
+		store.phoneCodes.put(r.get("phone"), code);
+		System.out.println("[stub] SMS to " + r.get("phone") + ": code " + code);
 		return StubServer.reply(200, "验证码已发送");
 	}
 

@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Store {
 
 	public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
-	/** The last code the app sent for each phone (the SMS itself is not sent). */
+	/** The last code the server made for each phone (the SMS itself is only logged). */
 	public final Map<String, String> phoneCodes = new HashMap<String, String>();
 	public final Map<Integer, JSONObject> sites = new LinkedHashMap<Integer, JSONObject>();
 	public final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();

@@ -2,6 +2,7 @@ package com.lantevel.kuaixiu;
 
 import static com.lantevel.kuaixiu.AccountTestSupport.click;
 import static com.lantevel.kuaixiu.AccountTestSupport.error;
+import static com.lantevel.kuaixiu.AccountTestSupport.formSent;
 import static com.lantevel.kuaixiu.AccountTestSupport.rows;
 import static com.lantevel.kuaixiu.AccountTestSupport.signIn;
 import static com.lantevel.kuaixiu.AccountTestSupport.text;
@@ -214,6 +215,14 @@ public class AccountTestPersonalData {
         shadowOf(screen).receiveResult(toPhone, Activity.RESULT_OK, result);
         assertEquals("13911110000", text(screen, R.id.phone_number_tv));
         Tasks.idleUntil(() -> "13911110000".equals(rows(1).get(0).getPhone()));
+    }
+
+    /** The server makes the code and sends it by SMS: the app asks with the new phone alone. */
+    @Test
+    public void codeRequestCarriesOnlyThePhone() throws Exception {
+        PhoneActivity phone = openPhone();
+        type(phone, R.id.et_content, "13911110000");
+        assertEquals("phone=13911110000", formSent(phone, R.id.btn_code));
     }
 
     @Test

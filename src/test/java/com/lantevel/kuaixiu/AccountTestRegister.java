@@ -2,6 +2,7 @@ package com.lantevel.kuaixiu;
 
 import static com.lantevel.kuaixiu.AccountTestSupport.click;
 import static com.lantevel.kuaixiu.AccountTestSupport.error;
+import static com.lantevel.kuaixiu.AccountTestSupport.formSent;
 import static com.lantevel.kuaixiu.AccountTestSupport.pref;
 import static com.lantevel.kuaixiu.AccountTestSupport.rows;
 import static com.lantevel.kuaixiu.AccountTestSupport.title;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import com.alibaba.fastjson.JSONObject;
 import com.lantevel.kuaixiu.activity.LoginActivity;
 import com.lantevel.kuaixiu.activity.MainActivity;
+import com.lantevel.kuaixiu.activity.RegistActivity;
 import com.lantevel.kuaixiu.activity.RegisterFragmentActivity;
 import com.lantevel.kuaixiu.activity.fragment.PhoneCodeFragment;
 import com.lantevel.kuaixiu.activity.fragment.SetPwdFragment;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -40,6 +43,7 @@ public class AccountTestRegister {
     private StubServer server;
     private LoginActivity login;
     private Intent registerIntent;
+    private ActivityController<RegisterFragmentActivity> controller;
 
     @Before
     public void setUp() {
@@ -57,8 +61,8 @@ public class AccountTestRegister {
         click(login, R.id.tv_regist);
         registerIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterFragmentActivity.class.getName(), registerIntent.getComponent().getClassName());
-        RegisterFragmentActivity reg = Robolectric.buildActivity(RegisterFragmentActivity.class, registerIntent)
-                .setup().get();
+        controller = Robolectric.buildActivity(RegisterFragmentActivity.class, registerIntent).setup();
+        RegisterFragmentActivity reg = controller.get();
         Tasks.settle();
         return reg;
     }
@@ -142,6 +146,32 @@ public class AccountTestRegister {
         assertNotNull(error(reg, R.id.regist_spassword));
         assertNull(server.store().userByPhone(PHONE));
         assertFalse(reg.isFinishing());
+    }
+
+    /** The server makes the code and sends it by SMS: the app asks with the phone alone. */
+    @Test
+    public void codeRequestCarriesOnlyThePhone() throws Exception {
+        RegisterFragmentActivity reg = openRegister();
+        type(reg, R.id.regist_tel, PHONE);
+        assertEquals("phone=" + PHONE, formSent(reg, R.id.btn_code));
+        // the older one-page form asks the same way
+        RegistActivity old = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        type(old, R.id.regist_tel, PHONE);
+        assertEquals("phone=" + PHONE, formSent(old, R.id.btn_code));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeAnswerComes() {
+        RegisterFragmentActivity reg = openRegister();
+        type(reg, R.id.regist_tel, PHONE);
+        assertTrue(reg.findViewById(R.id.btn_code).isShown());
+        // the stand-in answers only after the screen is gone
+        synchronized (server.store()) {
+            click(reg, R.id.btn_code);
+            controller.pause().stop().destroy();
+        }
+        Tasks.settle();
+        assertNotNull(server.store().phoneCode(PHONE));
     }
 
     @Test

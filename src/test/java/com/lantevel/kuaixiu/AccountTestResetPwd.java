@@ -1,12 +1,14 @@
 package com.lantevel.kuaixiu;
 
 import static com.lantevel.kuaixiu.AccountTestSupport.click;
+import static com.lantevel.kuaixiu.AccountTestSupport.formSent;
 import static com.lantevel.kuaixiu.AccountTestSupport.pref;
 import static com.lantevel.kuaixiu.AccountTestSupport.rows;
 import static com.lantevel.kuaixiu.AccountTestSupport.title;
 import static com.lantevel.kuaixiu.AccountTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.content.Intent;
 
 import com.lantevel.kuaixiu.activity.LoginActivity;
 import com.lantevel.kuaixiu.activity.MainActivity;
+import com.lantevel.kuaixiu.activity.ResetPasswordActivity;
 import com.lantevel.kuaixiu.activity.RestPwdFragmentActivity;
 import com.lantevel.kuaixiu.activity.fragment.ResetPwdPhoneCodeFragment;
 import com.lantevel.kuaixiu.activity.fragment.SetPwdFragment;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -35,6 +39,7 @@ public class AccountTestResetPwd {
     private StubServer server;
     private LoginActivity login;
     private Intent resetIntent;
+    private ActivityController<RestPwdFragmentActivity> controller;
 
     @Before
     public void setUp() {
@@ -51,8 +56,8 @@ public class AccountTestResetPwd {
         click(login, R.id.tv_getpassword);
         resetIntent = shadowOf(login).getNextStartedActivity();
         assertEquals(RestPwdFragmentActivity.class.getName(), resetIntent.getComponent().getClassName());
-        RestPwdFragmentActivity reset = Robolectric.buildActivity(RestPwdFragmentActivity.class, resetIntent)
-                .setup().get();
+        controller = Robolectric.buildActivity(RestPwdFragmentActivity.class, resetIntent).setup();
+        RestPwdFragmentActivity reset = controller.get();
         Tasks.settle();
         return reset;
     }
@@ -111,6 +116,32 @@ public class AccountTestResetPwd {
         assertTrue(reset.getFragmentManager().findFragmentById(R.id.ll_container) instanceof ResetPwdPhoneCodeFragment);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", server.store().userByPhone(PHONE).getString("pwd"));
+    }
+
+    /** The server makes the code and sends it by SMS: the app asks with the phone alone. */
+    @Test
+    public void codeRequestCarriesOnlyThePhone() throws Exception {
+        RestPwdFragmentActivity reset = openReset();
+        type(reset, R.id.regist_tel, PHONE);
+        assertEquals("phone=" + PHONE, formSent(reset, R.id.btn_code));
+        // the older one-page form asks the same way
+        ResetPasswordActivity old = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(old, R.id.regist_tel, PHONE);
+        assertEquals("phone=" + PHONE, formSent(old, R.id.btn_code));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeAnswerComes() {
+        RestPwdFragmentActivity reset = openReset();
+        type(reset, R.id.regist_tel, PHONE);
+        assertTrue(reset.findViewById(R.id.btn_code).isShown());
+        // the stand-in answers only after the screen is gone
+        synchronized (server.store()) {
+            click(reset, R.id.btn_code);
+            controller.pause().stop().destroy();
+        }
+        Tasks.settle();
+        assertNotNull(server.store().phoneCode(PHONE));
     }
 
     @Test

@@ -9,8 +9,14 @@ import com.alibaba.fastjson.JSON;
 import com.lantevel.kuaixiu.bean.SiteUserInfo;
 import com.lantevel.kuaixiu.utils.DBUtils;
 
-import java.util.List;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -35,6 +41,31 @@ final class AccountTestSupport {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** Taps the shown view with a recorder in the server's place; returns the form the app sent. */
+    static String formSent(Activity a, int id) throws IOException {
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        StringBuffer form = new StringBuffer();
+        recorder.createContext("/", ex -> {
+            form.append(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            byte[] reply = "{\"success_code\":100,\"success_message\":\"\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        recorder.start();
+        String server = System.getProperty("kuaixiu.server");
+        System.setProperty("kuaixiu.server", "http://127.0.0.1:" + recorder.getAddress().getPort());
+        try {
+            Assert.assertTrue(a.findViewById(id).isShown());
+            click(a, id);
+            Tasks.settle();
+        } finally {
+            System.setProperty("kuaixiu.server", server);
+            recorder.stop(0);
+        }
+        return form.toString();
     }
 
     /** The title text of a screen (the custom action bar view of the base class). */

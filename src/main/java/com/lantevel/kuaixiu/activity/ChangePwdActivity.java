@@ -87,7 +87,9 @@ public class ChangePwdActivity extends BaseSherlockActivity implements View.OnCl
 		case R.id.bt_changpwd:
 			boolean flagPre = checkUtils.isNull(pre_password, "原密码不能为空");
 			boolean flagNew = checkUtils.isPassWordCheck(new_password, new_password_repeat);
-			if (flagNew && flagPre) {
+			if (flagNew && flagPre && beanUserInfo == null) {
+				Toast.makeText(this, getResources().getString(R.string.userinfodamage), Toast.LENGTH_SHORT).show();
+			} else if (flagNew && flagPre) {
 				changpwd(userid, CommonCheckUtils.getEditTextValue(pre_password),
 						CommonCheckUtils.getEditTextValue(new_password));
 			}

@@ -21,7 +21,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ThreadButton;
 
-import java.security.SecureRandom;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -210,15 +209,8 @@ public class PhoneActivity extends BaseSherlockActivity implements
 
 	public void phonecode(String phone) {
 
-		// 随机生成六位验证码
-		String code = "";
-		for (int i = 0; i < 6; i++) {
-			code += new SecureRandom().nextInt(9);
-		}
-
 		BizRequest bizRequest = new BizRequest();
 		bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getChangePhoneCode");
-		bizRequest.addRequest("code", code);
 		bizRequest.addRequest("phone", phone);
 		bizRequest.setNeedJsonRequest(false);
 

@@ -24,7 +24,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ThreadButton;
 
-import java.security.SecureRandom;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,15 +168,9 @@ public class RegistActivity extends BaseSherlockActivity implements
 	}
 
 	public void phonecode(String phone) {
-		String code = "";
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			code += random.nextInt(10);
-		}
 		/** 网络请求参数 **/
 		BizRequest bizRequest = new BizRequest();
 		bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getRegisterPhoneCode");
-		bizRequest.addRequest("code", code);
 		bizRequest.addRequest("phone", phone);
 		bizRequest.setNeedJsonRequest(false);
 
@@ -395,9 +388,9 @@ public class RegistActivity extends BaseSherlockActivity implements
 	 */
 	public static boolean isChineseChar(String text) {
 		boolean temp = false;
-		Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
+		Pattern p = Pattern.compile("[\u4e00-\u9fa5，]+");
 		Matcher m = p.matcher(text);
-		if (m.find()) {
+		if (m.matches()) {
 			temp = true;
 		}
 		return temp;

@@ -21,7 +21,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ThreadButton;
 
-import java.security.SecureRandom;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -252,18 +251,8 @@ public class ResetPasswordActivity extends BaseSherlockActivity implements View.
      */
     private void phonecode(String phone) {
 
-        //随机生成6位的数字
-        String code = "";
-        for (int i = 0; i < 6; i++) {
-
-            code += new SecureRandom().nextInt(9);
-        }
-
-
         BizRequest bizRequest = new BizRequest();
         bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getResetPwdPhoneCode");
-        //验证码
-        bizRequest.addRequest("code", code);
         //账号
         bizRequest.addRequest("phone", phone);
 

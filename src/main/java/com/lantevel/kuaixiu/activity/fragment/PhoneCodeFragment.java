@@ -27,7 +27,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ThreadButton;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,14 +205,8 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public void phonecode(String phone){
-		String code="";
-		SecureRandom random=new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			code = code + random.nextInt(9);
-		}
 		BizRequest bizRequest=new BizRequest();
 		bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getRegisterPhoneCode");
-		bizRequest.addRequest("code", code);
 		bizRequest.addRequest("phone", phone);
 		bizRequest.setNeedJsonRequest(false);
 		asyncHttpHelper = new AsyncHttpHelper(){
@@ -224,6 +217,10 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			protected void onHttpSucceed(int reqid, JSONObject resp) {
+				// the user may have left the screen before the answer came
+				if(getActivity()==null){
+					return;
+				}
 				try {
 					String success_code=String.valueOf(resp.getInt("success_code"));
 					if(success_code.equals("200")){
@@ -245,6 +242,9 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			protected void onHttpFailed(int reqid, HttpErrorBean httpError) {
+				if(getActivity()==null){
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.neterror, 0).show();
 			}
 			

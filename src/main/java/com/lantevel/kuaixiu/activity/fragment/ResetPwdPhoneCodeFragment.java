@@ -26,8 +26,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ThreadButton;
 
-import java.security.SecureRandom;
-
 import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -140,22 +138,19 @@ public class ResetPwdPhoneCodeFragment extends Fragment implements
 	}
 
 	public void phonecode(String phone) {
-		String code = "";
-
-		SecureRandom random = new SecureRandom();
-		for (int i = 0; i < 6; i++) {
-			code = code + random.nextInt(9);
-		}
 		BizRequest bizRequest = new BizRequest();
 		bizRequest
 				.setApiUrl("/kuaixiu/enginner/parse.do?method=getResetPwdPhoneCode");
-		bizRequest.addRequest("code", code);
 		bizRequest.addRequest("phone", phone);
 		bizRequest.setNeedJsonRequest(false);
 		asyncHttpHelper = new AsyncHttpHelper() {
 
 			@Override
 			protected void onHttpSucceed(int type, JSONObject json) {
+				// the user may have left the screen before the answer came
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					String success_code = String.valueOf(json
 							.getInt("success_code"));
@@ -185,6 +180,9 @@ public class ResetPwdPhoneCodeFragment extends Fragment implements
 
 			@Override
 			protected void onHttpFailed(int type, HttpErrorBean error) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.neterror,
 						Toast.LENGTH_SHORT).show();
 			}
