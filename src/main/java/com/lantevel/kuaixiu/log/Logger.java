@@ -38,17 +38,14 @@ public final class Logger {
 	}
 
 	public static void i(String tag, String msg) {
-		// Goes through d, which already writes the file, so this logs at debug level and the
-		// message lands in log.txt twice.
-		d(tag, msg);
+		Log.i(tag, msg);
 		writeTOFile(msg);
 
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
-		// Also reaches the file twice: once here and once inside d.
 		writeTOFile(msg);
-		d(tag, msg, tr);
+		Log.i(tag, msg, tr);
 	}
 
 	public static void w(String tag, String msg) {
@@ -123,14 +120,11 @@ public final class Logger {
 		} else {
 			mins = min + "";
 		}
-		FileWriter fw;
-		try {
-			fw = new FileWriter(localFile, true);
+		try (FileWriter fw = new FileWriter(localFile, true)) {
 			String log = year + "-" + month + "-" + day + "  " + time + ":"
 					+ mins + "-------" + msg + "\r\n";
 			fw.write(log);
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			// Write failures are only printed, so logging never throws to the caller.
 			e.printStackTrace();

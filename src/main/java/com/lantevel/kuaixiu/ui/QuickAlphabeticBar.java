@@ -97,16 +97,14 @@ public class QuickAlphabeticBar extends ImageButton {
 			switch (i) {
 			case MotionEvent.ACTION_DOWN:
 				showBkg = true;
-				// The highlight changes only for slots 1 and up, while slot 0 still scrolls the
-				// list above.
-				if (oldChoose != c && c > 0 && c < alphaIndexer.size()) {
+				if (oldChoose != c && c > -1 && c < alphaIndexer.size()) {
 					choose = c;
 					invalidate();
 				}
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (oldChoose != c && c > 0 && c < alphaIndexer.size()) {
+				if (oldChoose != c && c > -1 && c < alphaIndexer.size()) {
 					choose = c;
 					invalidate();
 				}
@@ -115,6 +113,7 @@ public class QuickAlphabeticBar extends ImageButton {
 			case MotionEvent.ACTION_UP:
 				showBkg = false;
 				choose = -1;
+				invalidate();
 				break;
 			}
 			return super.onTouchEvent(event);

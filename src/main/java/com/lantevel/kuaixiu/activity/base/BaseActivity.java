@@ -146,8 +146,8 @@ public abstract class BaseActivity extends Activity {
 
         //传递基本数据
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("uid", "2");
-        map.put("vid", 60011102);
+        map.put("uid", uid);
+        map.put("vid", vid);
         map.put("v", version_code);
         map.put("cid", "1");
 
@@ -158,10 +158,11 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The receivers are unregistered before super.onDestroy. The activity is removed from the
-        // application list after it.
+        // The receivers are unregistered and the loading dialog dismissed before super.onDestroy.
+        // The activity is removed from the application list after it.
         unregisterReceiver(exitBroadcastReceiver);
         unregisterReceiver(dismissBuilderBroadcastReceiver);
+        dismissLoadingProgress();
         super.onDestroy();
         // 删除Activity
         myApplication.removeActvity(this);
@@ -331,7 +332,7 @@ public abstract class BaseActivity extends Activity {
 
     public void showLoadingProgress(Context mContext, String msg){
         if(null==mProgressDlg){
-            mProgressDlg=new ProgressDialog(this,R.style.progress_dialog_style);
+            mProgressDlg=new ProgressDialog(mContext,R.style.progress_dialog_style);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);
             mProgressDlg.setCanceledOnTouchOutside(false);
@@ -345,7 +346,7 @@ public abstract class BaseActivity extends Activity {
 
     public void showLoadingProgress(Context mContext, String msg , int type){
         if(null==mProgressDlg){
-            mProgressDlg = new ProgressDialog(this ,R.style.progress_dialog_style , type);
+            mProgressDlg = new ProgressDialog(mContext ,R.style.progress_dialog_style , type);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);
             mProgressDlg.setCanceledOnTouchOutside(false);

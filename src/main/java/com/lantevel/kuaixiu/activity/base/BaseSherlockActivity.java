@@ -296,7 +296,7 @@ public abstract class BaseSherlockActivity extends SherlockActivity {
 
     public void showLoadingProgress(Context mContext, String msg) {
         if (mProgressDlg == null) {
-            mProgressDlg = new ProgressDialog(this, R.style.progress_dialog_style);
+            mProgressDlg = new ProgressDialog(mContext, R.style.progress_dialog_style);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);// 设置进度条是否可以按退回键取消
             mProgressDlg.setCanceledOnTouchOutside(false);
@@ -310,7 +310,7 @@ public abstract class BaseSherlockActivity extends SherlockActivity {
 
     public void showLoadingProgress(Context mContext, String msg, int type) {
         if (mProgressDlg == null) {
-            mProgressDlg = new ProgressDialog(this, R.style.progress_dialog_style, type);
+            mProgressDlg = new ProgressDialog(mContext, R.style.progress_dialog_style, type);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);// 设置进度条是否可以按退回键取消
             mProgressDlg.setCanceledOnTouchOutside(false);
@@ -433,5 +433,10 @@ public abstract class BaseSherlockActivity extends SherlockActivity {
         mProgressDlg = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissLoadingProgress();
+        super.onDestroy();
+    }
 
 }

@@ -193,7 +193,7 @@ public abstract class BaseSherlockFragment extends SherlockFragment {
 
 	public void showLoadingProgress(Context mContext, String msg) {
 		if (mProgressDlg == null) {
-			mProgressDlg = new ProgressDialog(getActivity(),
+			mProgressDlg = new ProgressDialog(mContext,
 					R.style.progress_dialog_style);
 			mProgressDlg.setMessage(msg);
 			mProgressDlg.setCancelable(true);// 设置进度条是否可以按退回键取消
@@ -208,7 +208,7 @@ public abstract class BaseSherlockFragment extends SherlockFragment {
 
 	public void showLoadingProgress(Context mContext, String msg, int type) {
 		if (mProgressDlg == null) {
-			mProgressDlg = new ProgressDialog(getActivity(),
+			mProgressDlg = new ProgressDialog(mContext,
 					R.style.progress_dialog_style, type);
 			mProgressDlg.setMessage(msg);
 			mProgressDlg.setCancelable(true);// 设置进度条是否可以按退回键取消

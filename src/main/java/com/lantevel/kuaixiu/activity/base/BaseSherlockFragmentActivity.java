@@ -103,12 +103,11 @@ public abstract class BaseSherlockFragmentActivity extends SherlockFragmentActiv
             e.printStackTrace();
             vid = "未知版本号.....";
         }
-        // client_info is the compact JSON text of these four keys. Only "v" is read from the
-        // installed package; the other three values are the literals written here, not the fields
-        // of the same names.
+        // client_info is the compact JSON text of these four keys: the device id and app version
+        // read above, and a fixed "cid".
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("uid", "2");
-        map.put("vid", 60011102);
+        map.put("uid", uid);
+        map.put("vid", vid);
         map.put("v", version_code);
         map.put("cid", "1");
 
@@ -293,7 +292,7 @@ public abstract class BaseSherlockFragmentActivity extends SherlockFragmentActiv
 
     public void showLoadingProgress(Context mContext, String msg) {
         if (mProgressDlg == null) {
-            mProgressDlg =  new ProgressDialog(this,
+            mProgressDlg =  new ProgressDialog(mContext,
                     R.style.progress_dialog_style);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);
@@ -308,7 +307,7 @@ public abstract class BaseSherlockFragmentActivity extends SherlockFragmentActiv
 
     public void showLoadingProgress(Context mContext, String msg, int type) {
         if (mProgressDlg == null) {
-            mProgressDlg =  new ProgressDialog(this,
+            mProgressDlg =  new ProgressDialog(mContext,
                     R.style.progress_dialog_style, type);
             mProgressDlg.setMessage(msg);
             mProgressDlg.setCancelable(true);

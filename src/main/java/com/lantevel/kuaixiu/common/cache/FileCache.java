@@ -64,8 +64,10 @@ public class FileCache {
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return false;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}finally{
 			try {
 				ins.close();

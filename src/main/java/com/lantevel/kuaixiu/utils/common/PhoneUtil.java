@@ -61,7 +61,7 @@ public class PhoneUtil {
 			}
 					
 		} else {
-			strNativeNumber = temp.substring(temp.length() - 11);
+			strNativeNumber = temp.substring(Math.max(0, temp.length() - 11));
 			// 储存手机号
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("nativeNumber", strNativeNumber);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lantevel.kuaixiu.common.cache.IConnector;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,6 +73,10 @@ public class AsyncDownloader {
 	private ThreadTask newThreadTask(final String url, final DownloadListener listener) {
 		ThreadTask task = new ThreadTask() {
 			public void run() {
+				// A task cancelled before it starts does nothing.
+				if (AsyncDownloader.this.mDownloadingThreadTaskHashMap.get(url) != this) {
+					return;
+				}
 				DownloadListener.Status status = DownloadListener.Status.loading;
 				listener.onEvent(url, status);
 				InputStream in = null;
@@ -87,10 +92,21 @@ public class AsyncDownloader {
 					Log.d("AsyncDownloader", "error.url=" + url);
 					status = DownloadListener.Status.error;
 				} finally {
+					boolean cancelled;
 					synchronized (AsyncDownloader.class) {
-						AsyncDownloader.this.mDownloadingThreadTaskHashMap.remove(url);
+						cancelled = !AsyncDownloader.this.mDownloadingThreadTaskHashMap.remove(url, this);
 					}
 					Log.d("AsyncDownloader", status + "_url=" + url);
+					// A cancelled task delivers nothing: its stream is closed and the listener not told.
+					if (cancelled) {
+						try {
+							if (in != null) {
+								in.close();
+							}
+						} catch (IOException e) {
+						}
+						return;
+					}
 					if (DownloadListener.Status.finished == status) {
 						listener.handle(url, in);
 					}

@@ -212,6 +212,7 @@ public abstract class AsyncHttpHelper {
 	 *            提交的参数
 	 */
 	public void loadHttpContent(BizRequest params) {
+		this.isGet = false;
 		mTaskHandler = (LoadViewContentTask)new LoadViewContentTask(DEFAULT_VIEW).execute(params);
 	}
 
@@ -223,6 +224,7 @@ public abstract class AsyncHttpHelper {
 	 *            提交的参数
 	 */
 	public void loadHttpContent(BizRequest params, int viewType) {
+		this.isGet = false;
 		mTaskHandler = (LoadViewContentTask)new LoadViewContentTask(viewType).execute(params);
 	}
 	

@@ -35,6 +35,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -158,9 +159,8 @@ public class HttpHelper implements IConnector {
 					entity.addPart(name, new FileBody((File) value));
 					bMultipart = true;
 				} else {
-					// Text parts are URL-encoded before being wrapped, so they carry the same
-					// encoding as the form branch. For example, "a b" becomes "a+b".
-					entity.addPart(name, new StringBody(URLEncoder.encode(String.valueOf(value), HTTP.UTF_8)));
+					// Text parts carry the plain value as UTF-8 text.
+					entity.addPart(name, new StringBody(String.valueOf(value), ContentType.create("text/plain", HTTP.UTF_8)));
 				}
 
 				// After the first File, later pairs are no longer collected. That is harmless
@@ -213,7 +213,7 @@ public class HttpHelper implements IConnector {
 					entity.addPart(name, new FileBody((File) value));
 					bMultipart = true;
 				} else {
-					entity.addPart(name, new StringBody(URLEncoder.encode(String.valueOf(value), HTTP.UTF_8)));
+					entity.addPart(name, new StringBody(String.valueOf(value), ContentType.create("text/plain", HTTP.UTF_8)));
 				}
 
 				if (!bMultipart) {
@@ -321,7 +321,7 @@ public class HttpHelper implements IConnector {
 	 * 关闭
 	 */
 	@Override
-	public void shutdown() {
+	public synchronized void shutdown() {
 		// Clearing the field makes the next request build a new client and pool.
 		if (mHttpClient != null) {
 			// 关闭连接
@@ -484,20 +484,20 @@ public class HttpHelper implements IConnector {
 	 * 
 	 * @return
 	 */
-	private HttpClient getHttpClient() {
+	private synchronized HttpClient getHttpClient() {
 		HttpClient client = null;
 		try {
 			if (mHttpClient == null) {
 				SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 
-				HttpParams params = new BasicHttpParams();
+				HttpParams params = getDefaultHttpParams();
 				HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 				HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 				SchemeRegistry schReg = new SchemeRegistry();
 				schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 				schReg.register(new Scheme("https", sf, 443));
-				// The 3000 ms limit here is the wait for a free pooled connection, not a connect
-				// or read timeout.
+				// The 3000 ms limit here is the wait for a free pooled connection; the connect
+				// and read timeouts come from getDefaultHttpParams.
 				ConnManagerParams.setTimeout(params, 3 * 1000);
 				ClientConnectionManager connMgr = new ThreadSafeClientConnManager(params, schReg);
 				mHttpClient = new DefaultHttpClient(connMgr, params);

@@ -50,8 +50,9 @@ public class NetInfo {
 	public int getNetworkType() {
 		// Mobile is checked first, so when both networks are up the result is 1.
 		int flag = -1;
-		NetworkInfo.State gprs = connManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without mobile hardware (a wifi-only tablet) has no mobile NetworkInfo.
+		NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs = mobile == null ? null : mobile.getState();
 		NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING) {

@@ -10,7 +10,7 @@ import android.content.Intent;
 public class ThreadButton extends Thread{
 	private Context ctx;
 	private int i=60;
-	private boolean run=true;
+	private volatile boolean run=true;
 
 	public ThreadButton(Context ctx) {
 		this.ctx=ctx;
