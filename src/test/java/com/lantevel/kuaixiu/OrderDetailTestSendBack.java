@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -66,6 +67,21 @@ public class OrderDetailTestSendBack {
         returnResult(od, request, sb);
         assertEquals(5, shadowOf(od).getResultCode());
         assertTrue(od.isFinishing());
+    }
+
+    /** A "wx" order offers the choice of going back to dispatch, sent as action 1. */
+    @Test
+    public void wxOrderCanGoBackToDispatch() {
+        SendBackOrderActivity sb = sendBack("wx1005");
+        View dispatch = sb.findViewById(R.id.rb_dispatch);
+        assertTrue(dispatch.isShown());
+        dispatch.performClick();
+        ((EditText) sb.findViewById(R.id.et_desc)).setText("改派给其他师傅");
+        tapTitleButton(sb);
+        Tasks.settle();
+        assertEquals(1, repair(server, "wx1005").getIntValue("state"));
+        assertNull(repair(server, "wx1005").getInteger("engineerid"));
+        assertEquals(4, shadowOf(sb).getResultCode());
     }
 
     @Test

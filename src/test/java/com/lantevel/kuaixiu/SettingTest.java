@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -86,6 +90,26 @@ public class SettingTest {
 
         assertEquals("王五", text(main, ME, R.id.truename_tv));
         assertEquals("未绑定店铺", text(main, ME, R.id.city_tv));
+    }
+
+    /** With no stored profile and the profile request still under way, 我的订单 and 我的店铺 say so. */
+    @Test
+    public void ordersAndSiteWaitForTheProfile() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("userid", "1").putBoolean("isfirst", false).commit();
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            tapTab(main, ME);
+            for (int id : new int[] { R.id.ll_myorder, R.id.ll_mycompany }) {
+                assertTrue(view(main, ME, id).isShown());
+                view(main, ME, id).performClick();
+                assertEquals(main.getString(R.string.userinfodamage), ShadowToast.getTextOfLatestToast());
+            }
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            Tasks.install();
+        }
     }
 
     @Test

@@ -90,6 +90,23 @@ public class SiteBindTestMyUnit {
         assertTrue(!share.isShowing());
     }
 
+    /** Before the site's details have arrived, share says so and opens nothing. */
+    @Test
+    public void shareWaitsForTheSiteDetails() {
+        SiteUserInfo user = AccountTestSupport.rows(1).get(0);
+        server.store().sites.remove(user.getBindSiteId()); // the details cannot be had
+        MyUnitActivity early = Robolectric.buildActivity(MyUnitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyUnitActivity.class).putExtra("user", user))
+                .setup().get();
+        Tasks.settle();
+        ShadowAlertDialog.reset();
+
+        assertTrue(early.findViewById(R.id.ll_share).isShown());
+        click(early, R.id.ll_share);
+        assertEquals("未获取到企业信息", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     @Test
     public void dialsTheSitePhone() {
         click(unit, R.id.ll_tel);

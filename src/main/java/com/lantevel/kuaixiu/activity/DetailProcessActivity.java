@@ -41,8 +41,8 @@ import com.lantevel.kuaixiu.utils.common.StrUtils;
 import com.lantevel.kuaixiu.utils.common.net.AsyncHttpHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -328,6 +328,7 @@ public class DetailProcessActivity extends BaseSherlockActivity implements View.
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 
 				super.run();
@@ -414,11 +415,12 @@ public class DetailProcessActivity extends BaseSherlockActivity implements View.
 					File fileup = new File(MyApplication.getUploadFileDir(), "small_" + f.getName());
 					FileOutputStream fos = new FileOutputStream(fileup);
 					bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.close();
 					Bimp.drr.add(fileup.getPath());
 				} else {
 					PictureUtil.deleteTempFile(path);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;

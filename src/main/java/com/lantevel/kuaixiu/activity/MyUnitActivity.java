@@ -206,6 +206,11 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 			showPopupMenu(rig_iv);
 			break;
 		case R.id.ll_share:
+			// The dialog shows the site's name, so it opens only once the site info has arrived.
+			if (serviceInfo == null) {
+				Toast.makeText(MyUnitActivity.this, "未获取到企业信息", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(MyUnitActivity.this);
 			View v_ = View.inflate(MyUnitActivity.this, R.layout.view_company_share, null);
 			initDialog(v_);
@@ -307,11 +312,13 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				// The gallery save runs off the main thread. Its result goes back through the
-				// handler, since the toast must be shown on the UI thread.
+				// The image is read here on the UI thread; the gallery save runs off the main thread.
+				// Its result goes back through the handler, since the toast must be shown on the UI
+				// thread. With no image there is nothing to save, and the failed save is reported.
+				final Bitmap cache = iv_qrcode.getDrawingCache();
 				new Thread(new Runnable() {
 					public void run() {
-						Bitmap bit = Bitmap.createBitmap(iv_qrcode.getDrawingCache());
+						Bitmap bit = cache == null ? null : Bitmap.createBitmap(cache);
 						String localStr = FileUtils.saveImageToGallery(MyUnitActivity.this, bit);
 						Message msg = new Message();
 						msg.what = 1;

@@ -43,8 +43,8 @@ import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ImageDownloader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -545,6 +545,7 @@ public class PersonalDataActivity extends BaseSherlockActivity implements
 						// the upload sends the smaller image.
 						FileOutputStream fos = new FileOutputStream(f);
 						bm.compress(CompressFormat.JPEG, 90, fos);
+						fos.close();
 
 						SelectSocketHttpRequester selectSocketHttpRequester = new SelectSocketHttpRequester(
 								PersonalDataActivity.this,user,
@@ -554,7 +555,7 @@ public class PersonalDataActivity extends BaseSherlockActivity implements
 								"image/jpeg", f);
 						selectSocketHttpRequester.setHeadicon();
 						ll_head_picture_iv.setImageBitmap(bm);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -574,6 +575,7 @@ public class PersonalDataActivity extends BaseSherlockActivity implements
 									.getSmallBitmap(path);
 							FileOutputStream fos = new FileOutputStream(f);
 							bm.compress(CompressFormat.JPEG, 90, fos);
+							fos.close();
 
 							SelectSocketHttpRequester selectSocketHttpRequester = new SelectSocketHttpRequester(
 									PersonalDataActivity.this,
@@ -584,7 +586,7 @@ public class PersonalDataActivity extends BaseSherlockActivity implements
 
 							selectSocketHttpRequester.setHeadicon();
 							ll_head_picture_iv.setImageBitmap(bm);
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 				

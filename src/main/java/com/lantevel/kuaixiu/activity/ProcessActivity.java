@@ -226,7 +226,7 @@ public class ProcessActivity extends BaseSherlockActivity implements View.OnClic
 			break;
 
 		case R.id.ll_replacementparts:
-			if (order.getOrderRepair().getEngineerprocessstate() < 4) {
+			if (order.getOrderRepair().getEngineerprocessstate() < 5) {
 				Toast.makeText(this, "请您进行上一步操作...", Toast.LENGTH_SHORT).show();
 			} else if (order.getOrderRepair().getEngineerprocessstate() == 5) {
 				intent = new Intent(this, DetailProcessActivity.class);
@@ -240,7 +240,7 @@ public class ProcessActivity extends BaseSherlockActivity implements View.OnClic
 			break;
 
 		case R.id.ll_test:
-			if (order.getOrderRepair().getEngineerprocessstate() < 4) {
+			if (order.getOrderRepair().getEngineerprocessstate() < 5) {
 				Toast.makeText(this, "请您进行上一步操作...", Toast.LENGTH_SHORT).show();
 			} else if (order.getOrderRepair().getEngineerprocessstate() == 5 || order.getOrderRepair().getEngineerprocessstate() == 6) {
 				intent = new Intent(this, DetailProcessActivity.class);

@@ -68,7 +68,6 @@ public class SendBackOrderActivity extends BaseSherlockActivity implements View.
 		}else if(order.getType()==2){
 			rg_return.setVisibility(View.GONE);
 		}
-		rg_return.setVisibility(View.GONE);
 		tv_title.setText("退回市场");
 		rg_return.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

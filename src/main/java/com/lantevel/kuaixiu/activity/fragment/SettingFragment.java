@@ -274,7 +274,9 @@ public class SettingFragment extends BaseSherlockFragment implements
 			break;
 		// Orders require a bound site. Without one, only a toast is shown.
 		case R.id.ll_myorder:
-			if (beanUserInfo.getBindSiteId() != null) {
+			if (beanUserInfo == null) {
+				Toast.makeText(getActivity(), R.string.userinfodamage, Toast.LENGTH_SHORT).show();
+			} else if (beanUserInfo.getBindSiteId() != null) {
 				Intent i_privatemain = new Intent(getActivity(),
 						PrivateMainActivity.class);
 				getActivity().startActivity(i_privatemain);
@@ -287,7 +289,9 @@ public class SettingFragment extends BaseSherlockFragment implements
 		// With a bound site this opens the company details. Without one, it opens the binding
 		// screen instead.
 		case R.id.ll_mycompany:
-			if (beanUserInfo.getBindSiteId() != null) {
+			if (beanUserInfo == null) {
+				Toast.makeText(getActivity(), R.string.userinfodamage, Toast.LENGTH_SHORT).show();
+			} else if (beanUserInfo.getBindSiteId() != null) {
 				Intent i_mycompany = new Intent(getActivity(),
 						CompanyInfoActivity.class);
 				getActivity().startActivity(i_mycompany);
@@ -620,12 +624,13 @@ public class SettingFragment extends BaseSherlockFragment implements
 		public DownLoadFileThreadTask(String path, String filepath) {
 			this.path = path;
 			this.filepath = filepath;
+			// Kept in a field so the progress dialog's cancel button can call stop on it; set here,
+			// on the UI thread before the dialog shows, so the button never finds it unset.
+			downLoadFileTask = new DownLoadFileTask(path, filepath, pd,true);
 		}
 
 		public void run() {
 			try {
-				// Kept in a field so the progress dialog's cancel button can call stop on it.
-				downLoadFileTask = new DownLoadFileTask(path, filepath, pd,true);
 				File file = downLoadFileTask.getFile();
 				isUpdate = false;
 				pd.dismiss();
@@ -701,7 +706,7 @@ public class SettingFragment extends BaseSherlockFragment implements
 	 */
 	public void getSiteUserInfo(){
 
-		if (userid != null) {
+		if (userid != null && !userid.equals("")) {
 		  FinalDb db = DBUtils.getInstance(getActivity());
 		  List<SiteUserInfo> user = db.findAllByWhere(SiteUserInfo.class, "id="
 					+ userid);
