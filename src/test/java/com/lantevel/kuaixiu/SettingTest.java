@@ -92,7 +92,7 @@ public class SettingTest {
         assertEquals("未绑定店铺", text(main, ME, R.id.city_tv));
     }
 
-    /** With no stored profile and the profile request still under way, 我的订单 and 我的店铺 say so. */
+    /** With no stored profile and the profile request still under way, 个人资料, 我的订单 and 我的店铺 say so. */
     @Test
     public void ordersAndSiteWaitForTheProfile() {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
@@ -101,7 +101,7 @@ public class SettingTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             tapTab(main, ME);
-            for (int id : new int[] { R.id.ll_myorder, R.id.ll_mycompany }) {
+            for (int id : new int[] { R.id.ll_personal_data, R.id.ll_myorder, R.id.ll_mycompany }) {
                 assertTrue(view(main, ME, id).isShown());
                 view(main, ME, id).performClick();
                 assertEquals(main.getString(R.string.userinfodamage), ShadowToast.getTextOfLatestToast());

@@ -262,6 +262,10 @@ public class SettingFragment extends BaseSherlockFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_personal_data:
+			if (beanUserInfo == null) {
+				Toast.makeText(getActivity(), R.string.userinfodamage, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Intent i_personalData = new Intent(getActivity(),
 					PersonalDataActivity.class);
 			i_personalData.putExtra("user", beanUserInfo);
