@@ -6,6 +6,7 @@ import static com.lantevel.kuaixiu.MainTestSupport.ids;
 import static com.lantevel.kuaixiu.MainTestSupport.list;
 import static com.lantevel.kuaixiu.MainTestSupport.pullDown;
 import static com.lantevel.kuaixiu.MainTestSupport.pullUp;
+import static com.lantevel.kuaixiu.MainTestSupport.serverDown;
 import static com.lantevel.kuaixiu.MainTestSupport.startMain;
 import static com.lantevel.kuaixiu.MainTestSupport.tapOrder;
 import static com.lantevel.kuaixiu.MainTestSupport.tapTab;
@@ -16,12 +17,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantevel.kuaixiu.activity.BindCompanyActivity;
 import com.lantevel.kuaixiu.activity.MainActivity;
 import com.lantevel.kuaixiu.activity.OrderDetailActivity;
+import com.lantevel.kuaixiu.bean.SiteUserInfo;
 import com.lantevel.kuaixiu.bean.WeixinOrder;
+import com.lantevel.kuaixiu.utils.DBUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -97,6 +105,57 @@ public class ListsTest {
         pullDown(list(main, HOME)); // back to page 1
         assertEquals(10, ids(main, HOME).size());
         assertEquals("wx1001", ids(main, HOME).get(0));
+    }
+
+    @Test
+    public void aPullUpThatFailsIsAskedForAgain() {
+        addOldNanjingOrders(12);
+        MainActivity main = startMain(server, 1);
+        serverDown(() -> pullUp(list(main, HOME)));
+        assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+        pullUp(list(main, HOME));
+        assertEquals(14, ids(main, HOME).size());
+
+        tapTab(main, ORDERS);
+        serverDown(() -> pullUp(list(main, ORDERS)));
+        pullUp(list(main, ORDERS));
+        assertEquals(11, ids(main, ORDERS).size());
+    }
+
+    @Test
+    public void aChoiceMadeWhileALoadIsUnderwayShowsOnlyItsOrders() {
+        MainActivity main = startMain(server, 1);
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        pullDown(list(main, HOME)); // its reply comes after the choice below
+        assertTrue(view(main, HOME, R.id.rb_innerorder).isShown());
+        view(main, HOME, R.id.rb_innerorder).performClick();
+        Tasks.install();
+        network.runAll();
+        Tasks.settle();
+        assertEquals(Arrays.asList("wx1004", "po2001", "po2002"), ids(main, HOME));
+    }
+
+    @Test
+    public void withNoStoredUserAPullAsksToSignInAgain() {
+        AccountTestSupport.signIn(server, 1);
+        DBUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll(SiteUserInfo.class);
+        MainActivity main = startMain();
+        tapTab(main, ORDERS);
+        pullDown(list(main, ORDERS));
+        assertEquals("用户信息已损坏，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderInAStateWithNoLabelShowsNone() {
+        MainActivity main = startMain(server, 1);
+        tapTab(main, ORDERS);
+        server.store().repair("wx1005").put("state", 7); // cancelled
+        pullDown(list(main, ORDERS));
+        ListView lv = list(main, ORDERS).getRefreshableView();
+        View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        assertEquals("wx1005", ((TextView) row.findViewById(R.id.tv_ordernumber)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_orderstate)).getText().toString());
     }
 
     @Test

@@ -123,6 +123,28 @@ final class MainTestSupport {
         Tasks.settle();
     }
 
+    /** Runs the step with the app pointed at a closed port of this machine, so its requests fail; then points it back. */
+    static void serverDown(Runnable step) {
+        String server = System.getProperty("kuaixiu.server");
+        int port;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            port = s.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("kuaixiu.server", "http://127.0.0.1:" + port);
+        try {
+            step.run();
+        } finally {
+            System.setProperty("kuaixiu.server", server);
+        }
+    }
+
+    /** The number of orders a list holds. */
+    static int count(PullToRefreshListView lv) {
+        return ((HeaderViewListAdapter) lv.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+    }
+
     /** Builds the activity the given one started last, checking its class. */
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

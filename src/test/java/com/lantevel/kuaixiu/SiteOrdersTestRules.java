@@ -1,5 +1,8 @@
 package com.lantevel.kuaixiu;
 
+import static com.lantevel.kuaixiu.MainTestSupport.count;
+import static com.lantevel.kuaixiu.MainTestSupport.pullUp;
+import static com.lantevel.kuaixiu.MainTestSupport.serverDown;
 import static com.lantevel.kuaixiu.SiteOrdersTestSteps.ids;
 import static com.lantevel.kuaixiu.SiteOrdersTestSteps.list;
 import static com.lantevel.kuaixiu.SiteOrdersTestSteps.login;
@@ -27,11 +30,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lantevel.kuaixiu.activity.OrderDetailActivity;
 import com.lantevel.kuaixiu.activity.POrderDetailActivity;
 import com.lantevel.kuaixiu.activity.PrivateMainActivity;
 import com.lantevel.kuaixiu.activity.ProcessActivity;
+import com.lantevel.kuaixiu.activity.ReapiringOrdersActivity;
+import com.lantevel.kuaixiu.bean.SiteUserInfo;
 import com.lantevel.kuaixiu.bean.WeixinOrder;
+import com.lantevel.kuaixiu.utils.DBUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +49,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +94,63 @@ public class SiteOrdersTestRules {
         List<String> shown = shownIds(page(orders, 0));
         assertFalse(shown.isEmpty());
         assertEquals(ids(page(orders, 0)).subList(0, shown.size()), shown);
+    }
+
+    @Test
+    public void aPullUpThatFailsIsAskedForAgain() {
+        ReapiringOrdersActivity repairing = Robolectric.buildActivity(ReapiringOrdersActivity.class).setup().get();
+        Tasks.settle();
+        List<PullToRefreshListView> lists = new ArrayList<PullToRefreshListView>();
+        for (int p = 0; p < 4; p++) {
+            lists.add(list(page(orders, p)));
+        }
+        lists.add((PullToRefreshListView) repairing.findViewById(R.id.lv_orders));
+        int[] before = new int[lists.size()];
+        serverDown(() -> {
+            for (int i = 0; i < lists.size(); i++) {
+                before[i] = count(lists.get(i));
+                pullUp(lists.get(i));
+                assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // older orders for every list: each now has a second page
+        for (String from : new String[] {"wx1005", "wx1011", "po2001", "po2002"}) {
+            for (int n = 0; n < 10; n++) {
+                JSONObject order = JSON.parseObject(server.store().order(from).toJSONString());
+                String id = from.substring(0, 2) + from.substring(5) + "9" + n;
+                order.getJSONObject("orderRepair").put("orderId", id);
+                order.getJSONObject("orderRepair").put("createtime", 1700000000000L - n);
+                server.store().orders.put(id, order);
+            }
+        }
+        for (int i = 0; i < lists.size(); i++) {
+            pullUp(lists.get(i));
+            assertTrue("list " + i, count(lists.get(i)) > before[i]);
+        }
+    }
+
+    @Test
+    public void withNoStoredUserThePoolListsAskToSignInAgain() {
+        DBUtils.getInstance(orders).deleteAll(SiteUserInfo.class);
+        Robolectric.buildActivity(PrivateMainActivity.class).setup();
+        Tasks.settle();
+        assertEquals("用户信息已损坏，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesComeIsSafe() {
+        ActivityController<PrivateMainActivity> screen = Robolectric.buildActivity(PrivateMainActivity.class).setup();
+        Tasks.settle();
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        for (int p = 0; p < 4; p++) {
+            toTheEnd(list(page(screen.get(), p)).getRefreshableView());
+            pull(list(page(screen.get(), p)), false); // each asks for a second page, which is empty
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        screen.pause().stop().destroy();
+        network.runAll();
+        shadowOf(Looper.getMainLooper()).idle(); // the replies reach no screen that is gone
     }
 
     /** The order numbers of the rows the list shows on screen. */

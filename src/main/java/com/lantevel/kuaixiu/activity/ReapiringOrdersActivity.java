@@ -143,6 +143,7 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 						// The list is emptied before page 1 is requested, because every successful
 						// response appends rather than replaces.
 						orders.clear();
+						adapterRepairOrders.notifyDataSetChanged();
 						currentpage = 1;
 						getDatas(currentpage);
 					}
@@ -212,6 +213,10 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 		bizRequest.setNeedJsonRequest(false);
 
 		Map<String, String> headers = new HashMap<String, String>();
+		// The earlier request is cancelled, so its late reply is not appended to the cleared list.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		asyncHttpHelper = new AsyncHttpHelper() {
 			@Override
 			protected void onHttpSucceed(int type, JSONObject json) {
@@ -265,6 +270,8 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 			@Override
 			protected void onHttpFailed(int type, HttpErrorBean error) {
 
+				// Rolls back the increment made by pull-up, as for a "100" reply.
+				currentpage--;
 				Toast.makeText(ReapiringOrdersActivity.this,
 						R.string.neterror, Toast.LENGTH_SHORT).show();
 				if (lv_orders.isRefreshing()) {

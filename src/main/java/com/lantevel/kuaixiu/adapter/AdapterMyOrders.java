@@ -93,8 +93,9 @@ public class AdapterMyOrders extends BaseAdapter {
 		WeixinOrder order = mNotices.get(position);
 		WeixinOrderRepair orderRepair = order.getOrderRepair();
 		holder.tv_ordernumber.setText(orderRepair.getOrderId());
-		// Type codes 0 to 4 map to fixed labels.
+		// Type codes 1 to 4 map to fixed labels; any other code reads as unknown.
 		switch (orderRepair.getOrdertype()) {
+		default:
 		case 0:
 			holder.tv_ordertype.setText("未知");
 			break;
@@ -115,7 +116,7 @@ public class AdapterMyOrders extends BaseAdapter {
 		ImageDownloader.getDefaultImageDownloader().downloadImage(
 				orderRepair.getHeadicon(), holder.iv_image,
 				R.drawable.icon_order_default);
-		// Only states 2 to 6 set a state label.
+		// Only states 2 to 6 have a state label; other states clear the recycled one.
 		if (orderRepair.getState() == 2) {
 			holder.tv_orderstate.setText("待修复");
 		} else if (orderRepair.getState() == 3) {
@@ -126,6 +127,8 @@ public class AdapterMyOrders extends BaseAdapter {
 			holder.tv_orderstate.setText("服务完成");
 		}else if (orderRepair.getState() == 6){
 			holder.tv_orderstate.setText("保修期中");
+		} else {
+			holder.tv_orderstate.setText("");
 		}
 		return convertView;
 	}

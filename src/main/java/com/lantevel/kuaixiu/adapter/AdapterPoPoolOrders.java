@@ -141,6 +141,8 @@ public class AdapterPoPoolOrders extends BaseAdapter {
                 holder.statusTv.setText("维修完毕");
             }else if(order.getOrderRepair().getState() == 6){
                 holder.statusTv.setText("保修期中");
+            }else{
+                holder.statusTv.setText("");
             }
         } else {// 没有engineerid
             holder.statusTv.setText("点击抢单");

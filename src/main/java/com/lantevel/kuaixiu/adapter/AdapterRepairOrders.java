@@ -137,6 +137,8 @@ public class AdapterRepairOrders extends BaseAdapter {
             holder.statusTv.setText("维修完毕");
         }else if(order.getOrderRepair().getState() == 6){
             holder.statusTv.setText("保修期中");
+        }else{
+            holder.statusTv.setText("");
         }
         holder.title.setText(mNotices.get(position).getOrderRepair().getOrderId());
         holder.publisher.setText(mNotices.get(position).getOrderRepair().getContactname());

@@ -123,6 +123,7 @@ public class AdapterUnRepairOrders extends BaseAdapter {
 				holder.tv_orderkind.setBackgroundResource(R.drawable.item_order_kind_bg_green);
 			}else{
 				holder.tv_orderkind.setText("未知订单");
+				holder.tv_orderkind.setBackgroundResource(0);
 			}
 			holder.tv_ordertime.setText(data.getOrdertime());
 		} else {
@@ -147,6 +148,7 @@ public class AdapterUnRepairOrders extends BaseAdapter {
 		}
 		
 		switch (data.getOrdertype()) {
+			default:
 			case 0:
 				holder.tv_ordertype.setText("未知");
 				break;

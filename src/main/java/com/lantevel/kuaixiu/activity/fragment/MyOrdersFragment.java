@@ -101,13 +101,24 @@ public class MyOrdersFragment extends BaseSherlockFragment {
         } else if (ordertype == 3) {
             bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getAllUnAssessOrder");
         }
+        // With no stored user or no bound site nothing is asked for, as on first display; the
+        // page a pull-up advanced is rolled back.
+        if (beanUserInfo == null || beanUserInfo.getBindSiteId() == null) {
+            currentpage--;
+            dismissLoadingProgress();
+            if (lv_orders.isRefreshing())
+                lv_orders.onRefreshComplete();
+            Toast.makeText(getActivity(), beanUserInfo == null ? getString(R.string.userinfodamage) : "请您绑定店铺或者去网页端开店.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         bizRequest.addRequest("page", String.valueOf(page));
         bizRequest.addRequest("userid", sp.getString("userid", ""));
-        // Needs beanUserInfo to be non-null. Only the first load in onCreateView checks this; the
-        // pull, radio and broadcast paths call in directly.
         bizRequest.addRequest("serverid", String.valueOf(beanUserInfo.getBindSiteId()));
         bizRequest.setNeedJsonRequest(false);
         Map<String, String> stringMap = new HashMap<String, String>();
+        // The earlier request is cancelled, so its late reply is not appended to the cleared list.
+        if (asyncHttpHelper != null)
+            asyncHttpHelper.breakHttpTask();
         asyncHttpHelper = new AsyncHttpHelper() {
 
             @Override
@@ -153,6 +164,8 @@ public class MyOrdersFragment extends BaseSherlockFragment {
 
             @Override
             protected void onHttpFailed(int tag, HttpErrorBean errorBean) {
+                // The page a pull-up advanced is rolled back, so the next pull-up asks for it again.
+                currentpage--;
                 Toast.makeText(getActivity(), R.string.neterror, Toast.LENGTH_SHORT).show();
                 if (lv_orders.isRefreshing())
                     lv_orders.onRefreshComplete();
@@ -308,6 +321,9 @@ public class MyOrdersFragment extends BaseSherlockFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(refreshDatas);
+        // A reply after the screen is gone would find no activity for its toast.
+        if (asyncHttpHelper != null)
+            asyncHttpHelper.breakHttpTask();
         super.onDestroy();
     }
 

@@ -81,6 +81,15 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
         if (users != null && users.size() > 0) {
             beanUserInfo = users.get(0);
         }
+        if (beanUserInfo == null) {
+            dismissLoadingProgress();
+            if (lv_orders.isRefreshing()) {
+                lv_orders.onRefreshComplete();
+            }
+            Toast.makeText(getActivity(), getResources().getString(R.string.userinfodamage),
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         BizRequest bizRequest = new BizRequest();
         bizRequest
                 .setApiUrl("/kuaixiu/enginner/parse.do?method=getMySendPoOrders");
@@ -90,6 +99,10 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
 
         bizRequest.setNeedJsonRequest(false);
         Map<String, String> headers = new HashMap<String, String>();
+        // The earlier request is cancelled, so its late reply is not appended to the cleared list.
+        if (asyncHttpHelper != null) {
+            asyncHttpHelper.breakHttpTask();
+        }
         asyncHttpHelper = new AsyncHttpHelper() {
 
             @Override
@@ -142,6 +155,7 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
 
             @Override
             protected void onHttpFailed(int type, HttpErrorBean error) {
+                currentpage = currentpage - 1;
                 Toast.makeText(getActivity(), R.string.neterror,
                         Toast.LENGTH_SHORT).show();
                 if (lv_orders.isRefreshing()) {
@@ -282,6 +296,10 @@ public class MyPOrderPoolFragment extends BaseSherlockFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(refreshDatas);
+        // A reply after the screen is gone would find no activity for its toast.
+        if (asyncHttpHelper != null) {
+            asyncHttpHelper.breakHttpTask();
+        }
         super.onDestroy();
     }
 

@@ -80,6 +80,15 @@ public class POrderPoolFragment extends BaseSherlockFragment {
         if (users != null && users.size() > 0) {
             beanUserInfo = users.get(0);
         }
+        if (beanUserInfo == null) {
+            dismissLoadingProgress();
+            if (lv_orders.isRefreshing()) {
+                lv_orders.onRefreshComplete();
+            }
+            Toast.makeText(getActivity(), getResources().getString(R.string.userinfodamage),
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         BizRequest bizRequest = new BizRequest();
         bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=getPoPoolOrders");
         bizRequest.addRequest("page", String.valueOf(page));
@@ -88,6 +97,10 @@ public class POrderPoolFragment extends BaseSherlockFragment {
         bizRequest.setNeedJsonRequest(false);
 
         Map<String, String> headers = new HashMap<String, String>();
+        // The earlier request is cancelled, so its late reply is not appended to the cleared list.
+        if (asyncHttpHelper != null) {
+            asyncHttpHelper.breakHttpTask();
+        }
         asyncHttpHelper = new AsyncHttpHelper() {
 
             @Override
@@ -139,6 +152,7 @@ public class POrderPoolFragment extends BaseSherlockFragment {
 
             @Override
             protected void onHttpFailed(int type, HttpErrorBean error) {
+                currentpage = currentpage - 1;
                 Toast.makeText(getActivity(), R.string.neterror,
                         Toast.LENGTH_SHORT).show();
                 if (lv_orders.isRefreshing()) {
@@ -268,6 +282,10 @@ public class POrderPoolFragment extends BaseSherlockFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(refreshDatas);
+        // A reply after the screen is gone would find no activity for its toast.
+        if (asyncHttpHelper != null) {
+            asyncHttpHelper.breakHttpTask();
+        }
         super.onDestroy();
     }
 

@@ -85,6 +85,10 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 		
 		
 		Map<String, String> headers=new HashMap<String, String>();
+		// The earlier request is cancelled, so its late reply is not appended to the cleared list.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		asyncHttpHelper = new AsyncHttpHelper(){
 			@Override
 			protected void onHttpLoding(Integer... progress) {
@@ -119,6 +123,7 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 			}
 			@Override
 			protected void onHttpFailed(int reqid, HttpErrorBean httpError) {
+				currentpage = currentpage - 1;
 				Toast.makeText(getActivity(), R.string.neterror, 0).show();
 				if (lv_orders.isRefreshing())
 					lv_orders.onRefreshComplete();
@@ -249,6 +254,10 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshDatas);
+		// A reply after the screen is gone would find no activity for its toast.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		super.onDestroy();
 	}
 

@@ -78,6 +78,10 @@ public class RepairingOrderFragment extends BaseSherlockFragment {
 		bizRequest.addRequest("ordertype", 2);
 		bizRequest.setNeedJsonRequest(false);
 		Map<String, String> headers = new HashMap<String, String>();
+		// The earlier request is cancelled, so its late reply is not appended to the cleared list.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		asyncHttpHelper = new AsyncHttpHelper() {
 
 			@Override
@@ -114,6 +118,7 @@ public class RepairingOrderFragment extends BaseSherlockFragment {
 
 			@Override
 			protected void onHttpFailed(int type, HttpErrorBean error) {
+				currentpage -= 1;
 				Toast.makeText(getActivity(), R.string.neterror, Toast.LENGTH_SHORT).show();
 				if (lv_orders.isRefreshing()) {
 					lv_orders.onRefreshComplete();
@@ -263,6 +268,10 @@ public class RepairingOrderFragment extends BaseSherlockFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshDatas);
+		// A reply after the screen is gone would find no activity for its toast.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		super.onDestroy();
 	}
 

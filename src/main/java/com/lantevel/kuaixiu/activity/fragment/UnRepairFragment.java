@@ -125,7 +125,11 @@ public class UnRepairFragment extends BaseSherlockFragment {
 			bizRequest.addRequest("city", sp.getString("defaultcity", "南京"));
 			bizRequest.setNeedJsonRequest(false);
 			Map<String,Object> requestmap = new HashMap<String,Object>();
-			// Each call builds a new helper and replaces the previous reference.
+			// Each call cancels the earlier request, so its late reply is not appended to the
+			// cleared list, and builds a new helper.
+			if (asyncHttpHelper != null) {
+				asyncHttpHelper.breakHttpTask();
+			}
 			asyncHttpHelper = new AsyncHttpHelper() {
 				@Override
 				protected void onHttpLoding(Integer... progress) {
@@ -171,6 +175,7 @@ public class UnRepairFragment extends BaseSherlockFragment {
 				
 				@Override
 				protected void onHttpFailed(int type, HttpErrorBean error) {
+					currentpage = currentpage - 1;
 					Toast.makeText(getActivity(), R.string.neterror, 0).show();
 					if( lv_orders.isRefreshing() ){
 						lv_orders.onRefreshComplete();
@@ -231,8 +236,7 @@ public class UnRepairFragment extends BaseSherlockFragment {
 				refreshView.getLoadingLayoutProxy().setPullLabel("上拉加载");
 				refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载中");
 				refreshView.getLoadingLayoutProxy().setReleaseLabel("松开以加载");
-				// The page is advanced before the request. The failure paths in onHttpSucceed undo
-				// this.
+				// The page is advanced before the request. The failure paths undo this.
 				currentpage = currentpage + 1;
 				getDatas(currentpage,ordertype);
 			}
@@ -361,6 +365,10 @@ public class UnRepairFragment extends BaseSherlockFragment {
 	public void onDestroy() {
 		getActivity().unregisterReceiver(refreshDatas);
 		getActivity().unregisterReceiver(selectCity);
+		// A reply after the screen is gone would find no activity for its toast.
+		if (asyncHttpHelper != null) {
+			asyncHttpHelper.breakHttpTask();
+		}
 		super.onDestroy();
 	}
 
