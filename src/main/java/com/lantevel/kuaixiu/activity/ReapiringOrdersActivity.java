@@ -469,16 +469,17 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 			super();
 			this.path = path;
 			this.filepath = filepath;
+			// Set here, on the UI thread before the dialog shows, so the dialog's cancel always
+			// finds the task.
+			downLoadFileTask = new DownLoadFileTask(path, filepath, pd, true);
 		}
 
 		@Override
 		public void run() {
 			File file;
 			try {
-				// getFile does the download, after the field is set, so the dialog's cancel can
-				// stop it. isUpdate is reset and the dialog dismissed on both success and
-				// failure.
-				downLoadFileTask = new DownLoadFileTask(path, filepath, pd, true);
+				// getFile does the download, so the dialog's cancel can stop it. isUpdate is
+				// reset and the dialog dismissed on both success and failure.
 				file = downLoadFileTask.getFile();
 				isUpdate = false;
 				pd.dismiss();
