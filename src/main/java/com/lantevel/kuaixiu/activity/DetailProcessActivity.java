@@ -404,9 +404,9 @@ public class DetailProcessActivity extends BaseSherlockActivity implements View.
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			try {
-				// -1 is Activity.RESULT_OK. Once 9 photos are held, or if the capture is
-				// cancelled, the raw capture is deleted instead.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				// Once 9 photos are held, or if the capture is cancelled, the raw capture is
+				// deleted instead.
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					PictureUtil.galleryAddPic(this, path);
 					File f = new File(path);
 					Bitmap bm = PictureUtil.getSmallBitmap(path);

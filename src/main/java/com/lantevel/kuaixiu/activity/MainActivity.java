@@ -70,7 +70,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		XGPushConfig.enableDebug(this, true);
 
 		// 配置推送代码
-		final SharedPreferences sp_xg = getSharedPreferences("config", 0);
+		final SharedPreferences sp_xg = getSharedPreferences("config", Context.MODE_PRIVATE);
 		// Registration happens before super.onCreate, using the account saved in "config" or an
 		// empty string when none is stored. The result is only logged.
 		XGPushManager.registerPush(this.getApplicationContext(),
@@ -181,10 +181,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// Shows the last chosen city, falling back to 南京 until one is picked.
 		tv_defaultcity.setText(sp.getString("defaultcity", "南京"));
 		rig_add.setVisibility(View.GONE);
-		// 0 is View.VISIBLE.
-		rig_but.setVisibility(0);
-		// 4 is View.INVISIBLE.
-		rig_search.setVisibility(4);
+		rig_but.setVisibility(View.VISIBLE);
+		rig_search.setVisibility(View.INVISIBLE);
 
 		tv_title.setVisibility(View.VISIBLE);
 		iv_headicon.setVisibility(View.GONE);
@@ -321,8 +319,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 				rig_but.setVisibility(View.GONE);
 
 			} else {
-				tv_defaultcity.setVisibility(0);// 仅仅fragmenthome显示，其他页签都为默认的隐藏状态，并且点击无反应
-				rig_but.setVisibility(0);
+				tv_defaultcity.setVisibility(View.VISIBLE);// 仅仅fragmenthome显示，其他页签都为默认的隐藏状态，并且点击无反应
+				rig_but.setVisibility(View.VISIBLE);
 			}
 
 			// The first tab added to the TabHost already fires this callback while the other two

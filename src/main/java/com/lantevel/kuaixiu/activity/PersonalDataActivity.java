@@ -260,8 +260,8 @@ public class PersonalDataActivity extends BaseSherlockActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled results change nothing.
-		if (resultCode == -1) {
+		// Cancelled results change nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
 			case TAKE_PICTURE:

@@ -168,7 +168,7 @@ public class PhoneActivity extends BaseSherlockActivity implements
 					
 						if(success_code.equals("200")){
 							Toast.makeText(PhoneActivity.this,
-									"手机号码重置成功!",0).show();
+									"手机号码重置成功!",Toast.LENGTH_SHORT).show();
 							new Thread() {
 								public void run() {
 									user.setPhone(success_message);
@@ -181,7 +181,7 @@ public class PhoneActivity extends BaseSherlockActivity implements
 							finish();
 						}else{
 							Toast.makeText(PhoneActivity.this,
-									"手机号码重置失败....",0).show();
+									"手机号码重置失败....",Toast.LENGTH_SHORT).show();
 						}
 					
 				 }catch (Exception e) {

@@ -137,7 +137,7 @@ public class RegistActivity extends BaseSherlockActivity implements
 						checkUtils.isStringNull(other_et, select, "请按格式重新输入");
 						other_et.setText("");
 					} else {
-						Toast.makeText(RegistActivity.this, "个人技能不能为空", 0)
+						Toast.makeText(RegistActivity.this, "个人技能不能为空", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -188,7 +188,7 @@ public class SelectBrandActivity extends BaseSherlockActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		super.onBackPressed();
 	}
@@ -197,14 +197,14 @@ public class SelectBrandActivity extends BaseSherlockActivity implements View.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_but:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.bt_selectbrand:
 			String s = CommonCheckUtils.getEditTextValue(mClearEditText);
-			// Empty input returns 0, the same value as RESULT_CANCELED, with no data.
+			// Empty input returns RESULT_CANCELED with no data.
 			if (StrUtils.isStrNull(s)) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			} else {
 				Intent data = new Intent();

@@ -137,7 +137,7 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 		case R.id.btn_next:
 			String s=select();
 			if(StrUtils.isStrNull(s)){
-				Toast.makeText(getActivity(), "请选择您的技能.", 0).show();
+				Toast.makeText(getActivity(), "请选择您的技能.", Toast.LENGTH_SHORT).show();
 			}
 			
 			if(checkUtils.isChineseEditText(regist_username)&&checkUtils.isMobile(regist_tel)&&checkUtils.isNull(regist_code, "验证码不能为空")&&!StrUtils.isStrNull(s)){
@@ -230,12 +230,12 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 						tb=new ThreadButton(getActivity());
 						tb.start();
 						buttonOn = false;
-						Toast.makeText(getActivity(), resp.getString("success_message"), 0).show();
+						Toast.makeText(getActivity(), resp.getString("success_message"), Toast.LENGTH_SHORT).show();
 					}else if(success_code.equals("100")){
-						Toast.makeText(getActivity(), resp.getString("success_message"), 0).show();
+						Toast.makeText(getActivity(), resp.getString("success_message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), R.string.netexception, 0).show();
+					Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -245,7 +245,7 @@ public class PhoneCodeFragment extends Fragment implements View.OnClickListener{
 				if(getActivity()==null){
 					return;
 				}
-				Toast.makeText(getActivity(), R.string.neterror, 0).show();
+				Toast.makeText(getActivity(), R.string.neterror, Toast.LENGTH_SHORT).show();
 			}
 			
 		};

@@ -111,11 +111,11 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 					}else if(success_code.equals("100")){
 						String success_message=json_resp.getJSONObject("success_message").toString();
 						currentpage = currentpage - 1;
-						Toast.makeText(getActivity(), success_message, 0).show();
+						Toast.makeText(getActivity(), success_message, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					currentpage = currentpage - 1;
-					Toast.makeText(getActivity(), R.string.netexception, 0).show();
+					Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -124,7 +124,7 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 			@Override
 			protected void onHttpFailed(int reqid, HttpErrorBean httpError) {
 				currentpage = currentpage - 1;
-				Toast.makeText(getActivity(), R.string.neterror, 0).show();
+				Toast.makeText(getActivity(), R.string.neterror, Toast.LENGTH_SHORT).show();
 				if (lv_orders.isRefreshing())
 					lv_orders.onRefreshComplete();
 				dismissLoadingProgress();

@@ -108,7 +108,7 @@ public class UnRepairFragment extends BaseSherlockFragment {
 		// With no bound site no request is sent. The dialog is dismissed because firstGetDatas and
 		// the receivers may already have shown it.
 		if (beanUserInfo == null || beanUserInfo.getBindSiteId() == null){
-			Toast.makeText(getActivity(), "请您先绑定店铺", 0).show();
+			Toast.makeText(getActivity(), "请您先绑定店铺", Toast.LENGTH_SHORT).show();
 			dismissLoadingProgress();
 		}else{
 			BizRequest bizRequest = new BizRequest();
@@ -161,14 +161,14 @@ public class UnRepairFragment extends BaseSherlockFragment {
 							// Rolls the page counter back so the next pull-up asks for this same
 							// page again instead of skipping it.
 							currentpage = currentpage - 1;
-							Toast.makeText(getActivity(), success_message, 0).show();
+							Toast.makeText(getActivity(), success_message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						// A malformed reply also rolls the page back. Example: pages 1 and 2 are
 						// loaded, a pull-up asks for page 3 and fails, and currentpage returns to
 						// 2.
 						currentpage = currentpage - 1;
-						Toast.makeText(getActivity(), R.string.netexception, 0).show();
+						Toast.makeText(getActivity(), R.string.netexception, Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -176,7 +176,7 @@ public class UnRepairFragment extends BaseSherlockFragment {
 				@Override
 				protected void onHttpFailed(int type, HttpErrorBean error) {
 					currentpage = currentpage - 1;
-					Toast.makeText(getActivity(), R.string.neterror, 0).show();
+					Toast.makeText(getActivity(), R.string.neterror, Toast.LENGTH_SHORT).show();
 					if( lv_orders.isRefreshing() ){
 						lv_orders.onRefreshComplete();
 					}
@@ -283,10 +283,10 @@ public class UnRepairFragment extends BaseSherlockFragment {
 			if( beanUserInfo.getBindSiteId() != null ){
 				firstGetDatas(1,ordertype);
 			}else{
-				Toast.makeText(getActivity(), "请您绑定店铺或者去网页端开店.", 0).show();
+				Toast.makeText(getActivity(), "请您绑定店铺或者去网页端开店.", Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(getActivity(), "没有获取到您的用户信息,请您重新登录", 0).show();
+			Toast.makeText(getActivity(), "没有获取到您的用户信息,请您重新登录", Toast.LENGTH_SHORT).show();
 		}
 		// These views are looked up here, and onResume depends on them. onResume runs after
 		// onCreateView, so they are set by then.
