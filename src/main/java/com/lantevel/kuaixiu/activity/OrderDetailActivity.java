@@ -44,7 +44,6 @@ import com.lantevel.kuaixiu.utils.common.net.ImageDownloader;
 import com.mcxiaoke.popupmenu.PopupMenuCompat;
 import com.mcxiaoke.popupmenu.PopupMenuCompat.OnMenuItemClickListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -752,8 +751,8 @@ public class OrderDetailActivity extends BaseSherlockActivity implements OnClick
 						int arg2, long arg3) {
 						Intent i = new Intent(OrderDetailActivity.this, ImageViewActivity.class);
 						// The position indexes the same list the adapter was built from. Items are
-						// cast to Serializable to travel in the intent.
-						i.putExtra("processitem", (Serializable) order.getProcessItems().get(arg2));
+						// Serializable, so they travel in the intent.
+						i.putExtra("processitem", order.getProcessItems().get(arg2));
 						startActivity(i);
 				}
 			});

@@ -25,7 +25,6 @@ import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.lantevel.kuaixiu.utils.common.net.ImageDownloader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -414,7 +413,7 @@ public class POrderDetailActivity extends BaseSherlockActivity implements
 							ImageViewActivity.class);
 
 					i.putExtra("processitem",
-							(Serializable) order.getProcessItems().get(position));
+							order.getProcessItems().get(position));
 					startActivity(i);
 				}
 			});

@@ -34,7 +34,6 @@ import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -179,7 +178,7 @@ public class ReapiringOrdersActivity extends BaseSherlockActivity {
 					long id) {
 				Intent i = new Intent(ReapiringOrdersActivity.this,ProcessActivity.class);
 				// 列表带有下拉头部，位置需减一
-				i.putExtra("order",(Serializable) orders.get(position-1));
+				i.putExtra("order",orders.get(position-1));
 				startActivity(i);
 			}
 		});

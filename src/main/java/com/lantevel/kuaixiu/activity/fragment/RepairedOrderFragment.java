@@ -33,7 +33,6 @@ import com.lantevel.kuaixiu.utils.common.net.AsyncHttpHelper;
 import com.lantevel.kuaixiu.utils.common.net.BizRequest;
 import com.lantevel.kuaixiu.utils.common.net.HttpErrorBean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -215,7 +214,7 @@ public class RepairedOrderFragment extends BaseSherlockFragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				Intent i = new Intent(getActivity(), OrderDetailActivity.class);
-				i.putExtra("order", (Serializable) orders.get(position - 1));
+				i.putExtra("order", orders.get(position - 1));
 				getActivity().startActivity(i);
 			}
 		});
