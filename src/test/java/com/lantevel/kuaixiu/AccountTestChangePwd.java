@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 7: change the password of the signed-in user; the server checks the old one. */
+/** Change the password of the signed-in user; the server checks the old one. */
 @RunWith(AppTestRunner.class)
 public class AccountTestChangePwd {
     private StubServer server;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 8: the personal data screen shows the user and changes name, gender, avatar and phone. */
+/** The personal data screen shows the user and changes name, gender, avatar and phone. */
 @RunWith(AppTestRunner.class)
 public class AccountTestPersonalData {
     private StubServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 3: register from the login screen, and the checks each step makes. */
+/** Register from the login screen, and the checks each step makes. */
 @RunWith(AppTestRunner.class)
 public class AccountTestRegister {
     private static final String PHONE = "13912345678";

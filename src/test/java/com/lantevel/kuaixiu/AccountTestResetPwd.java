@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 4: reset the password from the login screen; the new one is the one that logs in. */
+/** Reset the password from the login screen; the new one is the one that logs in. */
 @RunWith(AppTestRunner.class)
 public class AccountTestResetPwd {
     private static final String PHONE = "13800000003";

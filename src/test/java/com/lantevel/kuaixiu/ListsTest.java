@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 15 and 16: the 首页 and 订单 tabs' lists, their paging and their choices. */
+/** The 首页 and 订单 tabs' lists, their paging and their choices. */
 @RunWith(AppTestRunner.class)
 public class ListsTest {
     private StubServer server;

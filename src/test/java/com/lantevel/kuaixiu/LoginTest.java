@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 2: log in through LoginActivity against the server stand-in, with its checks. */
+/** Log in through LoginActivity against the server stand-in, with its checks. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.StubServer;
 
-/** Job 14: the main screen, its tabs, title, city picker, push registration and 发布. */
+/** The main screen, its tabs, title, city picker, push registration and 发布. */
 @RunWith(AppTestRunner.class)
 public class MainTest {
     private StubServer server;

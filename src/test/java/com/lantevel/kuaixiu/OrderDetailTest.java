@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** Job 17: the order detail takes an order from accept to repair confirmed, and the rules it rests on. */
+/** The order detail takes an order from accept to repair confirmed, and the rules it rests on. */
 @RunWith(AppTestRunner.class)
 public class OrderDetailTest {
     private StubServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.StubServer;
 
-/** Job 19: send an order back (SendBackOrderActivity), a reason required. */
+/** Send an order back (SendBackOrderActivity), a reason required. */
 @RunWith(AppTestRunner.class)
 public class OrderDetailTestSendBack {
     private StubServer server;

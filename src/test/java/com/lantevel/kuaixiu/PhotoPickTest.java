@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 21: pick photos from the albums into Bimp.drr, which the caller reads when it comes back. */
+/** Pick photos from the albums into Bimp.drr, which the caller reads when it comes back. */
 @RunWith(AppTestRunner.class)
 public class PhotoPickTest {
     /** The phone's media store: the pictures this test put on the device. */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 20: the repair steps (ProcessActivity → DetailProcessActivity with text, price change and photos). */
+/** The repair steps (ProcessActivity → DetailProcessActivity with text, price change and photos). */
 @RunWith(AppTestRunner.class)
 public class ProcessTest {
     private StubServer server;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 23: publishing an order from 发布, the device picked brand then model; it then shows in the site's lists. */
+/** Publishing an order from 发布, the device picked brand then model; it then shows in the site's lists. */
 @RunWith(AppTestRunner.class)
 public class PublishTest {
     private StubServer server;

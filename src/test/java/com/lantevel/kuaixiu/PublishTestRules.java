@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The rules under job 23: the device chosen brand then model, the required fields, the engineer who takes it. */
+/** The rules under publishing: the device chosen brand then model, the required fields, the engineer who takes it. */
 @RunWith(AppTestRunner.class)
 public class PublishTestRules {
     private StubServer server;

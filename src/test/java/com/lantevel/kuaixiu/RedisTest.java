@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.StubServer;
 
-/** Job 18: hand an order to another engineer of the site (RedisEngineerActivity). */
+/** Hand an order to another engineer of the site (RedisEngineerActivity). */
 @RunWith(AppTestRunner.class)
 public class RedisTest {
     private StubServer server;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 5, 11, 12 and 13: the 我 tab and the feedback, about and diagnosis screens it opens. */
+/** The 我 tab and the feedback, about and diagnosis screens it opens. */
 @RunWith(AppTestRunner.class)
 public class SettingTest {
     private StubServer server;

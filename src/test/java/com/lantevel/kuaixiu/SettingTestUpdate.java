@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 6: the 我 tab's update check against the stand-in's update record (the app is version 1). */
+/** The 我 tab's update check against the stand-in's update record (the app is version 1). */
 @RunWith(AppTestRunner.class)
 public class SettingTestUpdate {
     private StubServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 9: bind a site by its invite code; the site's details and unbinding. */
+/** Bind a site by its invite code; the site's details and unbinding. */
 @RunWith(AppTestRunner.class)
 public class SiteBindTestBind {
     private StubServer server;

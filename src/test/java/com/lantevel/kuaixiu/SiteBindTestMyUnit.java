@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 10: my unit: the site's details, the QR share dialog, dialling, and the title menu. */
+/** My unit: the site's details, the QR share dialog, dialling, and the title menu. */
 @RunWith(AppTestRunner.class)
 public class SiteBindTestMyUnit {
     private StubServer server;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.StubServer;
 
-/** Job 22: the site's orders, reached from the 我 tab, and grabbing a pool order into the repair steps. */
+/** The site's orders, reached from the 我 tab, and grabbing a pool order into the repair steps. */
 @RunWith(AppTestRunner.class)
 public class SiteOrdersTest {
     private StubServer server;

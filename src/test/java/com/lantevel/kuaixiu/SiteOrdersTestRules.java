@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The rules under job 22: refreshing and paging the lists, pool orders taken or deleted. */
+/** The rules under the site orders: refreshing and paging the lists, pool orders taken or deleted. */
 @RunWith(AppTestRunner.class)
 public class SiteOrdersTestRules {
     private StubServer server;

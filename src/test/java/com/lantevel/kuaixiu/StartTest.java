@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash screen routes a first run, a user with no stored userid and a stored one. */
+/** The splash screen routes a first run, a user with no stored userid and a stored one. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
