@@ -810,7 +810,7 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 					Intent i = new Intent();
 					// ACTION_DIAL only opens the dialer with the number filled in, so no call
 					// permission is needed.
-					i.setAction("android.intent.action.DIAL");
+					i.setAction(Intent.ACTION_DIAL);
 					i.setData(Uri.parse("tel:"+str2));
 					startActivity(i);
 					dismiss();

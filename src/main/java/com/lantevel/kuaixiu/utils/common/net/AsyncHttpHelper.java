@@ -144,7 +144,7 @@ public abstract class AsyncHttpHelper {
 					return;
 				}
 
-				if (result.getResultValue() == 200) {
+				if (result.getResultValue() == BizResponse.RESULT_OK) {
 					onHttpSucceed(mViewType, result.getRawResponse());
 				} else {
 					onHttpFailed(mViewType, new HttpErrorBean(result.getRawResponse()));

@@ -19,7 +19,7 @@ public class ThreadPool {
 		mDownloadThreadPool.setThreadFactory(new ThreadFactory() {
 			public Thread newThread(Runnable runnable) {
 				Thread t = new Thread(runnable);
-				t.setPriority(5);
+				t.setPriority(Thread.NORM_PRIORITY);
 				return t;
 			}
 		});
