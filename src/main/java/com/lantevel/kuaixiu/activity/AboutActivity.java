@@ -39,8 +39,8 @@ public class AboutActivity extends BaseSherlockActivity implements View.OnClickL
 		left_but.setOnClickListener(this);
 		ll_servercall.setOnClickListener(this);
 
-		String appVersionCode = getAppVersionCode(this);
-		tvVersionName.setText("快快修V" + appVersionCode);
+		String appVersionName = getAppVersionName(this);
+		tvVersionName.setText("快快修V" + appVersionName);
 	}
 
 	@Override
@@ -72,15 +72,15 @@ public class AboutActivity extends BaseSherlockActivity implements View.OnClickL
 		}
 	}
 
-	private String getAppVersionCode(Context context) {
-		String versionCode = null;
+	private String getAppVersionName(Context context) {
+		String versionName = null;
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versionCode = pi.versionName;
+			versionName = pi.versionName;
 		} catch (Exception e) {
 		}
-		return versionCode;
+		return versionName;
 	}
 
 }

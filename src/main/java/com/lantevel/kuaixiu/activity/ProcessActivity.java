@@ -292,7 +292,7 @@ public class ProcessActivity extends BaseSherlockActivity implements View.OnClic
 	/***
 	 * 确认接件操作;
 	 */
-	private void engineerDo(String result, int engineeraction) {
+	private void engineerDo(String orderid, int engineeraction) {
 		showLoadingProgress("正在通知服务器...", 1);
 		BizRequest bizRequest = new BizRequest();
 		// Only type 1 and type 2 orders choose an endpoint. Any other type leaves the URL unset.
@@ -302,7 +302,7 @@ public class ProcessActivity extends BaseSherlockActivity implements View.OnClic
 			bizRequest.setApiUrl("/kuaixiu/enginner/parse.do?method=pOrderConfirm");
 		}
 		bizRequest.addRequest("engineerId", sp.getString("userid", ""));
-		bizRequest.addRequest("orderid", result);
+		bizRequest.addRequest("orderid", orderid);
 		// The action sent is always 3.
 		bizRequest.addRequest("action", 3);
 		bizRequest.setNeedJsonRequest(false);
