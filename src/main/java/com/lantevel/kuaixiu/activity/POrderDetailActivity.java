@@ -228,7 +228,7 @@ public class POrderDetailActivity extends BaseSherlockActivity implements
 			ivs.add(pic3);
 			// Tapping any of the images opens the same item, which holds all the non-empty
 			// pictures.
-			EnginnerProcessItem item = new EnginnerProcessItem();
+			final EnginnerProcessItem item = new EnginnerProcessItem();
 
 			if (!StrUtils.isStrNull(order.getOrderRepair().getPic1())) {
 				strs.add(order.getOrderRepair().getPic1());
@@ -248,15 +248,13 @@ public class POrderDetailActivity extends BaseSherlockActivity implements
 				ImageDownloader.getDefaultImageDownloader().downloadImage(
 						strs.get(i), ivs.get(i));
 
-				// This is a final copy so the anonymous listener can capture it.
-				final EnginnerProcessItem item2 = item;
 				ivs.get(i).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent(POrderDetailActivity.this,
 								ImageViewActivity.class);
-						i.putExtra("processitem", item2);
+						i.putExtra("processitem", item);
 						startActivity(i);
 					}
 				});

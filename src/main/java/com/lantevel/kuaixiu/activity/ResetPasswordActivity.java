@@ -134,8 +134,6 @@ public class ResetPasswordActivity extends BaseSherlockActivity implements View.
             case R.id.regist_btn:
                 //密码
                 String pw = regist_password.getText().toString().trim();
-                //重复密码
-                regist_spassword.getText().toString().trim();
 
                 //验证码不为空的情况下，我们再进行网络上的判断验证码的正确性
                 if (checkUtils.isNull(regist_code,"验证码不能为空")){
