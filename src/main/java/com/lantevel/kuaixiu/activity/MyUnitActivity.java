@@ -95,9 +95,9 @@ public class MyUnitActivity extends BaseSherlockActivity implements OnClickListe
 		super.onCreate(savedInstanceState);
 		initActionBar();
 		userid = sp.getString("userid", "");
-		// 通过WXAPIFactory工厂，获IWXAPI的实例$
+		// 通过WXAPIFactory工厂，获IWXAPI的实例
 		api = WXAPIFactory.createWXAPI(this, Constants.WeixinShare.APPID, false);
-		// 将应用注册到微信$
+		// 将应用注册到微信
 		api.registerApp(Constants.WeixinShare.APPID);
 		// Passes the launching intent to the WeChat SDK so a share result delivered with it
 		// reaches onResp.

@@ -792,6 +792,9 @@ public class WeixinOrderRepair implements Serializable {
 	 * The result may be null; unboxing it into an int throws NullPointerException.
 	 */
 	public Integer getOrdertype() {
+		// The five constructors that end with latitude and longitude or later all take ordertype
+		// as int. Only the overload that ends with voice_loc takes it as Integer, so only there or
+		// through setOrdertype can a null reach this field.
 		return ordertype;
 	}
 
@@ -808,9 +811,6 @@ public class WeixinOrderRepair implements Serializable {
 	}
 
 	public Float getPre_serviceprice() {
-		// The five constructors that end with latitude and longitude or later all take ordertype
-		// as int. Only the overload that ends with voice_loc takes it as Integer, so only there or
-		// through setOrdertype can a null reach this field.
 		return pre_serviceprice;
 	}
 
