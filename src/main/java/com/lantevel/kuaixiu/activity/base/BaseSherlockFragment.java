@@ -39,7 +39,7 @@ public abstract class BaseSherlockFragment extends SherlockFragment {
 	}
 
 	public void showLoadingProgress() {
-		// Skipped once the fragment is detached. Only the no-resource overloads above check this.
+		// Skipped once the fragment is detached. Only this and the next three overloads check this.
 		if (isDetached()) {
 			return;
 		}
